@@ -1,0 +1,7 @@
+package eu.telridor.jewels.utils;
+
+/**
+ * Has no fields or methods and carries no behavior of its own.
+ */
+public class Explosives {
+}

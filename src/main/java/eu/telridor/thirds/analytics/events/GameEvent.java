@@ -1,0 +1,42 @@
+package eu.telridor.thirds.analytics.events;
+
+import eu.telridor.thirds.analytics.GameMode;
+import eu.telridor.thirds.analytics.GameStatus;
+import eu.telridor.thirds.analytics.TrackerEvent;
+
+/**
+ * Mode and status must not be null, since name() is called on them. The label is the given text.
+ */
+public class GameEvent implements TrackerEvent {
+	
+	private final GameMode mode;
+	private final GameStatus status;
+	private final String value;
+
+	public GameEvent (GameMode mode,GameStatus status, String value ) {
+		 this.mode = mode;
+		 this.status = status;
+		 this.value = value;
+	}
+	@Override
+	public String getCategory() {
+		return mode.name();
+	}
+
+	@Override
+	public String getAction() {
+		return status.name();
+	}
+
+	@Override
+	public String getLabel() {
+		return value;
+	}
+
+	@Override
+	public long getValue() {
+		// Every event is counted once.
+		return 1;
+	}
+
+}
