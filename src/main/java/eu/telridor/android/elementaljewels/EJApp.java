@@ -2,6 +2,7 @@ package eu.telridor.android.elementaljewels;
 
 import android.app.Application;
 import android.os.Build;
+import android.util.Log;
 
 public class EJApp extends Application {
 
@@ -13,6 +14,8 @@ public class EJApp extends Application {
     public static final int SDK_VERSION = Build.VERSION.SDK_INT;
 
     public static void print(String s) {
-
+        if (DEBUG) {
+            Log.d(TAG, s);
+        }
     }
 }

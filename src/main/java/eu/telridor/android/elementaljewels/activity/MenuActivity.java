@@ -377,6 +377,7 @@ public class MenuActivity extends EjActivity {
 		
 		// METAPS INIT
 		MetApsDirectTap.init(this);
+		MetApsExchanger.init(this);
 	}
 
 	@Override
