@@ -324,6 +324,7 @@ public class GameActivity extends Activity implements ActivityMediator {
         // bar instead.
         if (GAME_MODE == Mode.CAMPAIGN) {
             gameElementalProgressBar.setProgress(0);
+            gameFlipper.setDisplayedChild(0);
         } else {
             updateElementalCounter(counterSpecial, 0);
         }
@@ -1063,13 +1064,13 @@ public class GameActivity extends Activity implements ActivityMediator {
             if (id == R.id.dialog_game_savehighscore_save_button) {
                 DUtilsSfx.playSound(EJResources.soundButton2, 0.9f, EJResources.SOUNDS);
                 closeDialogSaveHighScore();
-                // save gems
-                saveCollectedElementals();
 
                 try {
                     // The menu opens only when a score was written; a missing name shows a toast
                     // instead.
                     if (saveHighScore()) {
+                        // save gems
+                        saveCollectedElementals();
                         // close
                         openActivity(getMenuIntent());
                     }

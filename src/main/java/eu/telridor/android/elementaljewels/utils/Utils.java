@@ -85,7 +85,7 @@ public class Utils {
         String text = null;
         // If the formatter throws, the float's plain String.valueOf form is returned instead.
         try {
-            final DecimalFormat myFormatter = new DecimalFormat("%,d");
+            final DecimalFormat myFormatter = new DecimalFormat("#,##0");
             text = myFormatter.format(number);
         } catch (Exception exc) {
             // skip it
