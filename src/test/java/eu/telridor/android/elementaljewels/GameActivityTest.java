@@ -3,6 +3,7 @@ package eu.telridor.android.elementaljewels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,12 +14,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.ImageView;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -49,8 +51,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -512,27 +514,75 @@ public class GameActivityTest {
         assertEquals(-1, EJMemory.readScore(game, EJMemory.PATH_GAME_NORMAL, 1).score);
     }
 
+    static View overflowButton(View v) {
+        if (v.getClass().getName().endsWith("$OverflowMenuButton")) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            final View found = overflowButton(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Taps the action bar's overflow button and returns the list that it opens. */
+    static ListView openOverflow() {
+        overflowButton(game.getWindow().getDecorView()).performClick();
+        idle(100);
+        final ListPopupWindow popup = ShadowListPopupWindow.getLatestListPopupWindow();
+        assertTrue(popup.isShowing());
+        return popup.getListView();
+    }
+
+    /** Opens the overflow and taps the row with the given title. */
+    static void select(String title) {
+        final ListView list = openOverflow();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), title) != null) {
+                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+                idle(100);
+                return;
+            }
+        }
+        throw new AssertionError(title + " not shown");
+    }
+
     @Test
     public void theOptionsMenuShowsAndFlipsMusicSoundsAndVibrations() throws Exception {
         start("MODE_NORMAL");
-        final Menu menu = new RoboMenu(game);
-        game.onCreateOptionsMenu(menu);
-        game.onMenuOpened(Window.FEATURE_OPTIONS_PANEL, menu);
-        assertEquals("Music on", menu.findItem(R.id.menu_game_setting_music).getTitle().toString());
-        assertEquals("Vibrations off", menu.findItem(R.id.menu_game_setting_vibration).getTitle().toString());
-        for (int id : new int[] {R.id.menu_game_setting_music, R.id.menu_game_setting_sound, R.id.menu_game_setting_vibration}) {
-            game.onOptionsItemSelected(menu.findItem(id));
-        }
+        ListView list = openOverflow();
+        assertNotNull(find(list, "Music on"));
+        assertNotNull(find(list, "Sounds on"));
+        assertNotNull(find(list, "Vibrations off"));
+        png("menu", list.getRootView());
+        game.onBackPressed();
+        idle(100);
+        select("Music on");
+        select("Sounds on");
+        select("Vibrations off");
         assertFalse(musicPlays());
-        game.onMenuOpened(Window.FEATURE_OPTIONS_PANEL, menu);
-        assertEquals("Music off", menu.findItem(R.id.menu_game_setting_music).getTitle().toString());
-        assertEquals(R.drawable.bulb_green_off, shadowOf(menu.findItem(R.id.menu_game_setting_music).getIcon()).getCreatedFromResId());
-        assertEquals("Sounds off", menu.findItem(R.id.menu_game_setting_sound).getTitle().toString());
-        assertEquals("Vibrations on", menu.findItem(R.id.menu_game_setting_vibration).getTitle().toString());
+        list = openOverflow();
+        assertNotNull(find(list, "Music off"));
+        assertNotNull(find(list, "Sounds off"));
+        assertNotNull(find(list, "Vibrations on"));
+        assertEquals(R.drawable.bulb_green_off, shadowOf(((MenuItem) list.getAdapter().getItem(0)).getIcon()).getCreatedFromResId());
         assertFalse(EJMemory.loadOptionMusic(game));
         assertFalse(EJMemory.loadOptionSound(game));
         assertTrue(EJMemory.loadOptionVibration(game));
-        game.onOptionsItemSelected(menu.findItem(R.id.menu_game_setting_music));
+        game.onBackPressed();
+        idle(100);
+        select("Music off");
         assertTrue(musicPlays());
+    }
+
+    @Test
+    public void aTapSelectsTheGemDrawnUnderItOnAWideBoard() throws Exception {
+        start("MODE_CUSTOM", "12xEXTRA_GAME_GEMS_IN_ROW", 14, "12xEXTRA_GAME_GEMS_SPECIAL_OCCUR", "OCCUR_RARE",
+                "12xEXTRA_GAME_REFILLS", false, "12xEXTRA_GAME_TIME_MODE", false);
+        assertTrue(GameView.margin > GameView.gemSize / 2);
+        for (int x = 0; x < 14; x++) {
+            tap(x, 4);
+            assertEquals(x, get(view, "touchX"));
+            assertEquals(4, get(view, "touchY"));
+            tap(x, 4);
+        }
     }
 }

@@ -191,6 +191,8 @@ public class MenuActivityTest {
             assertEquals(m, page(a, R.id.layout_menu_highscore_flipper));
             ViewGroup p = a.findViewById(pages[m]);
             assertEquals(9, p.getChildCount());
+            assertEquals("1", text(p.getChildAt(1), R.id.highscore_elem_index));
+            assertEquals("8", text(p.getChildAt(8), R.id.highscore_elem_index));
             assertEquals(modes[m] + "8", text(p.getChildAt(1), R.id.highscore_elem_name));
             assertEquals(80 + m + "", text(p.getChildAt(1), R.id.highscore_elem_score));
             assertEquals(10 + m + "", text(p.getChildAt(8), R.id.highscore_elem_score));

@@ -97,6 +97,8 @@ public class GameActivity extends Activity implements ActivityMediator {
     private Dialog dialogEndMoves, dialogGameNextLevel, dialogGameRefill, dialogEndGame, dialogEndTime;
     private Dialog dialogMissionObjectives, dialogMissionCompleted, dialogSaveHighScore;
     private EditText fieldName;
+    // the inflated options menu; the action bar's overflow opens it with a null menu
+    private Menu optionsMenu;
 
     // views
     private GameView gameView;
@@ -1197,6 +1199,7 @@ public class GameActivity extends Activity implements ActivityMediator {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.game_menu, menu);
+        optionsMenu = menu;
         return true;
     }
 
@@ -1206,6 +1209,9 @@ public class GameActivity extends Activity implements ActivityMediator {
      */
     @Override
     public boolean onMenuOpened(int featureId, Menu menu) {
+        if (menu == null) {
+            menu = optionsMenu;
+        }
         // show current state of each setting
         final String sON = getString(R.string.text_on), sOFF = getString(R.string.text_off);
         final String sMUSIC = getString(R.string.text_music), sSOUNDS = getString(R.string.text_sounds), sVIBRATION = getString(R.string.text_vibrations);

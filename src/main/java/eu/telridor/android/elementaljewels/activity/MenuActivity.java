@@ -296,7 +296,7 @@ public class MenuActivity extends EjActivity {
 	}
 	
 	private void updateScoreView(View view, HighScore highscore, int idx){
-		((TextView) view.findViewById(R.id.highscore_elem_index)).setText(idx+"");
+		((TextView) view.findViewById(R.id.highscore_elem_index)).setText((idx + 1)+"");
 		((TextView) view.findViewById(R.id.highscore_elem_score)).setText(highscore.score+"");
 		((TextView) view.findViewById(R.id.highscore_elem_name)).setText(highscore.name);
 	}

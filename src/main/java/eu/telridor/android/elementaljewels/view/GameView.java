@@ -1566,7 +1566,7 @@ public class GameView extends View implements Runnable, Mediator {
 
 	public void actionDown(MotionEvent event) {
 		if (isSelected) {
-			int difx = (int) ((event.getX() - margin * 2) / (GameView.gemSize + GameView.gemGapMultiplier));
+			int difx = (int) ((event.getX() - margin) / (GameView.gemSize + GameView.gemGapMultiplier));
 			int dify = (int) ((event.getY()) / (GameView.gemSize + GameView.gemGapMultiplier));
 
 			// Tapping the selected cell again clears the selection.
@@ -1576,7 +1576,7 @@ public class GameView extends View implements Runnable, Mediator {
 				tryToShift(event);
 			}
 		} else {
-			touchX = (int) ((event.getX() - margin * 2) / (GameView.gemSize + GameView.gemGapMultiplier));
+			touchX = (int) ((event.getX() - margin) / (GameView.gemSize + GameView.gemGapMultiplier));
 			touchY = (int) ((event.getY()) / (GameView.gemSize + GameView.gemGapMultiplier));
 
 			if (touchX >= GameView.gemsInRow) {
@@ -1618,7 +1618,7 @@ public class GameView extends View implements Runnable, Mediator {
 	}
 
 	private int convertEventToX(MotionEvent event) {
-		return (int)((event.getX() - margin * 2) / (GameView.gemSize + gemGapMultiplier));
+		return (int)((event.getX() - margin) / (GameView.gemSize + gemGapMultiplier));
 	}
 
 	private int convertEventToY(MotionEvent event) {
