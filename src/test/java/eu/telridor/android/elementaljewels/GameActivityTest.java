@@ -41,6 +41,7 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Random;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Test;
@@ -216,9 +217,13 @@ public class GameActivityTest {
     }
 
     static View find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text) && v.isShown()) return v;
+        return find(v, c -> c instanceof TextView && ((TextView) c).getText().toString().equals(text) && c.isShown());
+    }
+
+    static View find(View v, Predicate<View> match) {
+        if (match.test(v)) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            final View found = find(((ViewGroup) v).getChildAt(i), text);
+            final View found = find(((ViewGroup) v).getChildAt(i), match);
             if (found != null) return found;
         }
         return null;
@@ -514,18 +519,9 @@ public class GameActivityTest {
         assertEquals(-1, EJMemory.readScore(game, EJMemory.PATH_GAME_NORMAL, 1).score);
     }
 
-    static View overflowButton(View v) {
-        if (v.getClass().getName().endsWith("$OverflowMenuButton")) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            final View found = overflowButton(((ViewGroup) v).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** Taps the action bar's overflow button and returns the list that it opens. */
     static ListView openOverflow() {
-        overflowButton(game.getWindow().getDecorView()).performClick();
+        find(game.getWindow().getDecorView(), v -> v.getClass().getName().endsWith("$OverflowMenuButton")).performClick();
         idle(100);
         final ListPopupWindow popup = ShadowListPopupWindow.getLatestListPopupWindow();
         assertTrue(popup.isShowing());
