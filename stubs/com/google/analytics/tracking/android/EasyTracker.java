@@ -1,5 +1,5 @@
-// Stand-in for the analytics SDK's EasyTracker, which no registry here serves: it keeps the
-// context, installs the exception reporter and hands out the Tracker that logs events.
+// Stand-in for the analytics SDK's EasyTracker, which no registry here serves: it installs the
+// exception reporter and hands out the Tracker that logs events.
 package com.google.analytics.tracking.android;
 
 import android.app.Activity;
@@ -10,8 +10,6 @@ public class EasyTracker {
     private static final EasyTracker INSTANCE = new EasyTracker();
     private static final Tracker TRACKER = new Tracker();
 
-    private Context context;
-
     public static EasyTracker getInstance() {
         return INSTANCE;
     }
@@ -20,8 +18,10 @@ public class EasyTracker {
         return TRACKER;
     }
 
+    /**
+     * Nothing is sent, so no context is kept.
+     */
     public void setContext(Context context) {
-        this.context = context.getApplicationContext();
     }
 
     /**

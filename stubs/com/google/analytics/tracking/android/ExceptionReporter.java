@@ -21,7 +21,7 @@ public class ExceptionReporter implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread thread, Throwable throwable) {
         final String description = parser != null
                 ? parser.getDescription(thread.getName(), throwable) : String.valueOf(throwable);
-        tracker.log("exception" + description);
+        tracker.log("exception " + description);
         if (previous != null) {
             previous.uncaughtException(thread, throwable);
         }
