@@ -40,7 +40,7 @@ public class AppStart {
         while (activity != null) {
             System.out.println(activity.getClass().getSimpleName());
             final Intent next = waitForNext(activity);
-            writeScreen(activity);
+            png(activity.getWindow().getDecorView(), activity.getClass().getSimpleName());
             activity = next == null ? null
                     : Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         }
@@ -58,13 +58,13 @@ public class AppStart {
         return null;
     }
 
-    static void writeScreen(Activity activity) throws Exception {
-        final View root = activity.getWindow().getDecorView();
+    /** Writes the view's picture to target/screens/name.png. */
+    static void png(View root, String name) throws Exception {
         final Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         final File dir = new File("target/screens");
         dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, activity.getClass().getSimpleName() + ".png"))) {
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }

@@ -34,8 +34,6 @@ import eu.telridor.elementaljewels.free.R;
 import eu.telridor.jewels.components.Hint;
 import eu.telridor.jewels.utils.HighQualityRandom;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -246,12 +244,7 @@ public class GameActivityTest {
 
     /** Writes the screen or the open dialog to target/screens for a look. */
     static void png(String name, View root) throws Exception {
-        final Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        new File("target/screens").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/screens/game_" + name + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        AppStart.png(root, "game_" + name);
     }
 
     static void screen(String name) throws Exception {

@@ -13,8 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -31,8 +29,6 @@ import eu.telridor.android.elementaljewels.memory.EJMemory;
 import eu.telridor.android.elementaljewels.system.Config.Mode;
 import eu.telridor.elementaljewels.free.R;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -89,13 +85,7 @@ public class MenuActivityTest {
     }
 
     static void png(View root, String name) throws Exception {
-        final Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        final File dir = new File("target/screens");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        AppStart.png(root, name);
     }
 
     static void png(Activity a, String name) throws Exception {
