@@ -338,6 +338,16 @@ public class GameActivityTest {
         assertEquals(9 + 4 + 6 - 3, counted());
         settle();
         assertEquals((counted() + 3) * (counted() + 3), score());
+
+        // A block bomb set off by the one below it goes off once, and so does the one below.
+        final int[][] c = stuck();
+        c[3][2] = 7;
+        c[3][3] = 7;
+        set(view, "board", c);
+        set(view, "explodingGemsOnScreen", 2);
+        tap(3, 3);
+        frames(1);
+        assertEquals(0, get(view, "explodingGemsOnScreen"));
     }
 
     @Test

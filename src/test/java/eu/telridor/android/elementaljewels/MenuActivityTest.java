@@ -27,8 +27,10 @@ import eu.telridor.android.elementaljewels.database.EJDbAdapter;
 import eu.telridor.android.elementaljewels.highscore.HighScore;
 import eu.telridor.android.elementaljewels.memory.EJMemory;
 import eu.telridor.android.elementaljewels.system.Config.Mode;
+import eu.telridor.android.elementaljewels.view.ElectricView;
 import eu.telridor.elementaljewels.free.R;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -122,6 +125,19 @@ public class MenuActivityTest {
         click(b, R.id.layout_menu_options_music_switcher);
         assertTrue(EJResources.musicMenu.isPlaying());
         assertTrue(EJMemory.loadOptionMusic(ctx));
+    }
+
+    @Test
+    public void sparkleRunsAsOneChainAfterPauseAndResume() throws Exception {
+        ActivityController<MenuActivity> c = Robolectric.buildActivity(MenuActivity.class).setup();
+        Field field = ElectricView.class.getDeclaredField("spark");
+        field.setAccessible(true);
+        ElectricView.ESpark spark = (ElectricView.ESpark) field.get(c.get().findViewById(R.id.menu_electric_view));
+        c.pause().resume();
+        final int before = spark.sparkCounter;
+        idle(140);
+        // one frame 20 ms after the resume, then one every 35 ms
+        assertEquals(before + 4, spark.sparkCounter);
     }
 
     @Test

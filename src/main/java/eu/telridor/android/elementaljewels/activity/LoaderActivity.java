@@ -54,7 +54,7 @@ public class LoaderActivity extends Activity {
             progressDialog = new ProgressDialog(LoaderActivity.this);
             progressDialog.setCancelable(false);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            progressDialog.setMax(27);
+            progressDialog.setMax(31);
             progressDialog.setProgress(0);
             progressDialog.show();
             final Thread loadingThread = new Thread(new ResourcesLoader());

@@ -102,6 +102,8 @@ public class ElectricView extends View {
             // and stop leaves that counter where it was.
             counter = 0;
             prepareNextSparkle();
+            // A run still pending from before the stop is dropped, so only one chain runs.
+            removeCallbacks(spark);
             postDelayed(spark, 20);
         }
     }

@@ -692,6 +692,9 @@ public class GameView extends View implements Runnable, Mediator {
 	 */
 	private void bombCircle(boolean[][] gemray, int x, int y) {
 		if (!gemray[x][y]) {
+			// The own cell is marked before the block is visited, so a chain that reaches this bomb
+			// again sees it as done and stops.
+			gemray[x][y] = true;
 			parent.vibrate(50);
 			// Each detonation lowers the on-screen bomb count that limits new bombs in
 			// generateRandomGem.
@@ -728,10 +731,6 @@ public class GameView extends View implements Runnable, Mediator {
 					gemray[x - 1][y] = true;
 				}
 			}
-			if (validateCoords(x, y)) {
-				gemray[x][y] = true;
-			}
-
 			if (validateCoords(x + 1, y)) {
 				if (isExploding(x + 1, y)) {
 					makeExplodingAction(x + 1, y);
