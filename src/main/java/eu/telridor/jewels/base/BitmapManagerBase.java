@@ -96,8 +96,8 @@ public abstract class BitmapManagerBase implements BitmapManager {
 		int index = 0, sparklesScale;
 		for (Bitmap bitmap : sparkles) {
 			// Sparkle sizes shrink by index: with scale 64 they come to 32, 21 and 16.
-			sparklesScale = Math.round((float) (scale / (2f + index++)));
-			scale(bitmap, sparklesScale, true);
+			sparklesScale = Math.round((float) (scale / (2f + index)));
+			sparkles[index++] = scale(bitmap, sparklesScale, true);
 		}
 	}
 
@@ -211,7 +211,10 @@ public abstract class BitmapManagerBase implements BitmapManager {
 
 	private Bitmap[] scale(Bitmap[] bitmaps, int scale, boolean filter) {
 		for (int i = 0; i < bitmaps.length; i++) {
-			bitmaps[i] = scale(bitmaps[i], scale, true);
+			// Slots left empty by a shorter id array stay empty.
+			if (bitmaps[i] != null) {
+				bitmaps[i] = scale(bitmaps[i], scale, true);
+			}
 		}
 		return bitmaps;
 	}

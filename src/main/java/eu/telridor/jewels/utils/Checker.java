@@ -81,7 +81,7 @@ public class Checker {
                         && board[y][x] == board[y][x + 3]) {
                     // The same patterns as the first pass with the two indices swapped, so x now
                     // runs along the second index.
-                    possibleMoves.addElement(new GemShift(y, x + 2, y, x + 3, 0, gemSize, margin, gemGapMultiplier));
+                    possibleMoves.addElement(new GemShift(y, x + 3, y, x + 2, 0, gemSize, margin, gemGapMultiplier));
                 }
                 if (x > 0 && board[y][x - 1] == board[y][x + 1]
                         && board[y][x - 1] == board[y][x + 2]) {

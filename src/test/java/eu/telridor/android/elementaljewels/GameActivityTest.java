@@ -279,6 +279,11 @@ public class GameActivityTest {
         assertEquals(7, board().length);
         assertTrue(musicPlays());
         assertTrue(gemLooksLike(R.drawable.gem0b));
+        final int size = ((Bitmap[]) get(view, "gems"))[0].getWidth();
+        final Bitmap[] sparkles = (Bitmap[]) get(view, "sparkles");
+        for (int i = 0; i < 3; i++) {
+            assertEquals(Math.round(size / (2f + i)), sparkles[i].getWidth());
+        }
         idle(7800);
         assertFalse((Boolean) get(view, "isHintVisible"));
         idle(400);

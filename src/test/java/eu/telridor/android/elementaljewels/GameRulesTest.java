@@ -18,12 +18,14 @@ import eu.telridor.android.elementaljewels.memory.EJMemory;
 import eu.telridor.android.elementaljewels.system.GameConfig;
 import eu.telridor.android.elementaljewels.view.GameView;
 import eu.telridor.elementaljewels.free.R;
+import eu.telridor.jewels.base.BitmapManagerBase;
 import eu.telridor.jewels.components.GemShift;
 import eu.telridor.jewels.components.Hint;
 import eu.telridor.jewels.components.Mediator;
 import eu.telridor.jewels.utils.Checker;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Random;
 
 import org.junit.After;
@@ -132,6 +134,18 @@ public class GameRulesTest {
         assertFalse(hasLine(b));
         assertFalse(over(d, b, false));
         assertTrue(makesLine(b, d.hint));
+    }
+
+    @Test
+    public void bitmapsLoadWithFewerPromptAndExplosionIdsThanSlots() {
+        final int[] gems = new int[11];
+        Arrays.fill(gems, R.drawable.gem0a);
+        final BitmapManagerBase bitmaps = new BitmapManagerBase(gems, new int[0], new int[0], new int[] {R.drawable.sparkle},
+                new int[] {R.drawable.gem_prompt_down}, new int[] {R.drawable.anim_sp_1}, new int[] {R.drawable.gem_selected}) { };
+        bitmaps.load(RuntimeEnvironment.getApplication(), 64);
+        assertEquals(32, bitmaps.getPrompts()[0].getWidth());
+        assertNull(bitmaps.getPrompts()[1]);
+        assertEquals(112, bitmaps.getAnimExplosionBlue()[0].getWidth());
     }
 
     @Test
