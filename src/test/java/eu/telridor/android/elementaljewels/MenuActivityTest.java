@@ -30,7 +30,6 @@ import eu.telridor.android.elementaljewels.system.Config.Mode;
 import eu.telridor.android.elementaljewels.view.ElectricView;
 import eu.telridor.elementaljewels.free.R;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -130,9 +129,7 @@ public class MenuActivityTest {
     @Test
     public void sparkleRunsAsOneChainAfterPauseAndResume() throws Exception {
         ActivityController<MenuActivity> c = Robolectric.buildActivity(MenuActivity.class).setup();
-        Field field = ElectricView.class.getDeclaredField("spark");
-        field.setAccessible(true);
-        ElectricView.ESpark spark = (ElectricView.ESpark) field.get(c.get().findViewById(R.id.menu_electric_view));
+        ElectricView.ESpark spark = (ElectricView.ESpark) GameActivityTest.get(c.get().findViewById(R.id.menu_electric_view), "spark");
         c.pause().resume();
         final int before = spark.sparkCounter;
         idle(140);
