@@ -96,7 +96,7 @@ public abstract class BitmapManagerBase implements BitmapManager {
 		int index = 0, sparklesScale;
 		for (Bitmap bitmap : sparkles) {
 			// Sparkle sizes shrink by index: with scale 64 they come to 32, 21 and 16.
-			sparklesScale = Math.round((float) (scale / (2f + index)));
+			sparklesScale = Math.round(scale / (2f + index));
 			sparkles[index++] = scale(bitmap, sparklesScale, true);
 		}
 	}
@@ -190,8 +190,8 @@ public abstract class BitmapManagerBase implements BitmapManager {
 			Bitmap[] bitmaps, int[] resourceIds) {
 		int index = 0;
 
-		for (int gemResId : resourceIds) {
-			bitmaps[index++] = BitmapFactory.decodeResource(res, gemResId,
+		for (int resId : resourceIds) {
+			bitmaps[index++] = BitmapFactory.decodeResource(res, resId,
 					options);
 		}
 		return bitmaps;

@@ -15,30 +15,30 @@ public class GemShift {
 	 * only. Example: x 3, width 50, gap 2, margin 10 gives 166.
 	 */
 	public GemShift(int srcX, int srcY, int destX, int destY, int gemNr,
-			float gemWith, float heightMarginShift, int xGemGapMultiplier) {
-		maxShift = 0.8f * gemWith;
-		minShift = 0.01f * gemWith;
+			float gemSize, float margin, int gemGapMultiplier) {
+		maxShift = 0.8f * gemSize;
+		minShift = 0.01f * gemSize;
 		// The starting step is 3/7 of a gem width, then clamped to between 1% and 80% of it.
-		shift = (gemWith / 7f) * 3f;
+		shift = (gemSize / 7f) * 3f;
 		shift = this.validateShift();
 		this.srcX = srcX;
 		this.srcY = srcY;
 		this.destX = destX;
 		this.destY = destY;
 		direction = this.getDirection(srcX, srcY, destX, destY);
-		showX = srcX * gemWith + srcX * xGemGapMultiplier + heightMarginShift;
-		showY = srcY * gemWith + srcY * xGemGapMultiplier;
-		destinationX = destX * gemWith + destX * xGemGapMultiplier
-				+ heightMarginShift;
-		destinationY = destY * gemWith + destY * xGemGapMultiplier;
+		showX = srcX * gemSize + srcX * gemGapMultiplier + margin;
+		showY = srcY * gemSize + srcY * gemGapMultiplier;
+		destinationX = destX * gemSize + destX * gemGapMultiplier
+				+ margin;
+		destinationY = destY * gemSize + destY * gemGapMultiplier;
 		gemNumber = gemNr;
 	}
 
-	public GemShift(int sx, int sy, int dx, int dy, int gemNr, float s,
-			float beginYShift, int multiplier, int gemsInRow) {
-		this(sx, sy, dx, dy, gemNr, s, beginYShift, multiplier);
+	public GemShift(int srcX, int srcY, int destX, int destY, int gemNr, float gemSize,
+			float margin, int gemGapMultiplier, int gemsInRow) {
+		this(srcX, srcY, destX, destY, gemNr, gemSize, margin, gemGapMultiplier);
 		// This step replaces the clamped one and is only clamped on the next frame.
-		shift = (s / gemsInRow) * 3;
+		shift = (gemSize / gemsInRow) * 3;
 	}
 
 	public void shiftPiece() {

@@ -16,11 +16,7 @@ public interface Mediator {
 
 	double getRandom();
 
-	/**
-	 * Note the argument order: the maximum gem value comes before the minimum.
-	 */
-	int generateRandomGem(int maxGemValue, int minGemValue,
-			int specialChance);
+	int generateRandomGem(int gemTypes, int x, int y);
 
 	void showHint();
 

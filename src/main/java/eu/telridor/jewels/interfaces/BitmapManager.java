@@ -7,17 +7,17 @@ import android.graphics.Bitmap;
  * Source of the game's bitmaps; load receives the Context and the gem size.
  */
 public interface BitmapManager {
-	public abstract void load(Context c, int gemSize);
+	void load(Context c, int gemSize);
 
-	public abstract Bitmap getSelection();
+	Bitmap getSelection();
 
-	public abstract Bitmap[] getPrompts();
+	Bitmap[] getPrompts();
 
-	public abstract Bitmap[] getGems();
+	Bitmap[] getGems();
 
-	public abstract Bitmap[] getSparkles();
+	Bitmap[] getSparkles();
 
-	public abstract Bitmap[] getAnimationSpehere();
+	Bitmap[] getAnimationSpehere();
 
-	public abstract Bitmap[] getAnimExplosionBlue();
+	Bitmap[] getAnimExplosionBlue();
 }

@@ -17,11 +17,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -114,7 +112,7 @@ public class GameActivity extends Activity implements ActivityMediator {
     private void openActivity(Intent intent) {
         // Releases the database and the game music before finish() closes this screen.
         closeDatabase();
-        // stopMusic
+        // stop music
         DUtilsSfx.stopMusic(EJResources.musicGame);
         // leave the game screen
         finish();
@@ -405,7 +403,7 @@ public class GameActivity extends Activity implements ActivityMediator {
                     openMissionObjectivesDialog();
                 }
             } else {
-                // startGame
+                // start game
                 startGame();
             }
         } else {
@@ -426,7 +424,7 @@ public class GameActivity extends Activity implements ActivityMediator {
     protected void onDestroy() {
         super.onDestroy();
         closeDatabase();
-        // stopGame everything
+        // stop everything
         gameView.stopGame();
         // close all dialogs
         closeDialogMissionObjectives();
@@ -681,9 +679,9 @@ public class GameActivity extends Activity implements ActivityMediator {
     }
 
     public void openMissionCompletedDialog() {
-        // stopGame music
+        // stop music
         DUtilsSfx.stopMusic(EJResources.musicGame);
-        // playGame sound
+        // play sound
         DUtilsSfx.playSound(EJResources.soundVictory, 1.4f, EJResources.SOUNDS);
         // open
         dialogMissionCompleted = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
@@ -691,8 +689,8 @@ public class GameActivity extends Activity implements ActivityMediator {
         dialogMissionCompleted.getWindow().setBackgroundDrawableResource(R.color.dialog_mission_completed_transparency);
         dialogMissionCompleted.setContentView(R.layout.dialog_game_mission_completed);
         dialogMissionCompleted.setCancelable(false);
-        ((Button) dialogMissionCompleted.findViewById(R.id.dialog_game_mission_completed_return_button)).setOnClickListener(listener);
-        ((Button) dialogMissionCompleted.findViewById(R.id.dialog_game_mission_completed_try_again_button)).setOnClickListener(listener);
+        dialogMissionCompleted.findViewById(R.id.dialog_game_mission_completed_return_button).setOnClickListener(listener);
+        dialogMissionCompleted.findViewById(R.id.dialog_game_mission_completed_try_again_button).setOnClickListener(listener);
         fillMissionCompletedDialog(dialogMissionCompleted);
         // show        
         handler.post(new Runnable() {
@@ -743,7 +741,7 @@ public class GameActivity extends Activity implements ActivityMediator {
     }
 
     public void openEndTimeDialog() {
-        // stopGame music
+        // stop music
         DUtilsSfx.stopMusic(EJResources.musicGame);
         // open
         dialogEndTime = new Dialog(this);
@@ -751,14 +749,12 @@ public class GameActivity extends Activity implements ActivityMediator {
         dialogEndTime.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialogEndTime.setContentView(R.layout.dialog_game_end_time);
         dialogEndTime.setCancelable(false);
-        ((Button) dialogEndTime.findViewById(R.id.dialog_end_game_return_button)).setOnClickListener(listener);
+        dialogEndTime.findViewById(R.id.dialog_end_game_return_button).setOnClickListener(listener);
         // A campaign time-out never offers a high score; other modes check the table first.
         if (GAME_MODE != Mode.CAMPAIGN) {
             if (checkForHighScore()) {
-                RelativeLayout layout = (RelativeLayout) dialogEndTime.findViewById(R.id.dialog_end_game_save_button_layout);
-                layout.setVisibility(View.VISIBLE);
-                Button buttonSave = ((Button) dialogEndTime.findViewById(R.id.dialog_end_game_save_button));
-                buttonSave.setOnClickListener(listener);
+                dialogEndTime.findViewById(R.id.dialog_end_game_save_button_layout).setVisibility(View.VISIBLE);
+                dialogEndTime.findViewById(R.id.dialog_end_game_save_button).setOnClickListener(listener);
             }
         }
         // register end event
@@ -785,7 +781,7 @@ public class GameActivity extends Activity implements ActivityMediator {
         } catch (Exception exc) {
             exc.printStackTrace();
         }
-        // playGame sound
+        // play sound
         DUtilsSfx.playSound(EJResources.soundOver, 1.4f, EJResources.SOUNDS);
         // show
         handler.post(new Runnable() {
@@ -802,7 +798,7 @@ public class GameActivity extends Activity implements ActivityMediator {
     public void openEndMovesDialog() {
         // close end game
         closeDialogEndGame();
-        // stopGame music
+        // stop music
         DUtilsSfx.stopMusic(EJResources.musicGame);
         // open
         dialogEndMoves = new Dialog(this);
@@ -810,14 +806,12 @@ public class GameActivity extends Activity implements ActivityMediator {
         dialogEndMoves.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialogEndMoves.setContentView(R.layout.dialog_game_end_moves);
         dialogEndMoves.setCancelable(false);
-        ((Button) dialogEndMoves.findViewById(R.id.dialog_end_game_return_button)).setOnClickListener(listener);
+        dialogEndMoves.findViewById(R.id.dialog_end_game_return_button).setOnClickListener(listener);
         // Unlike the time and game-over dialogs, this one checks for a high score in every mode,
         // campaign included.
         if (checkForHighScore()) {
-            RelativeLayout layout = (RelativeLayout) dialogEndMoves.findViewById(R.id.dialog_end_game_save_button_layout);
-            layout.setVisibility(View.VISIBLE);
-            Button buttonSave = ((Button) dialogEndMoves.findViewById(R.id.dialog_end_game_save_button));
-            buttonSave.setOnClickListener(listener);
+            dialogEndMoves.findViewById(R.id.dialog_end_game_save_button_layout).setVisibility(View.VISIBLE);
+            dialogEndMoves.findViewById(R.id.dialog_end_game_save_button).setOnClickListener(listener);
         }
         // register end event
         try {
@@ -841,7 +835,7 @@ public class GameActivity extends Activity implements ActivityMediator {
         } catch (Exception exc) {
             exc.printStackTrace();
         }
-        // playGame sound
+        // play sound
         DUtilsSfx.playSound(EJResources.soundOver, 1.4f, EJResources.SOUNDS);
         // show
         handler.post(new Runnable() {
@@ -857,7 +851,7 @@ public class GameActivity extends Activity implements ActivityMediator {
 
     @Override
     public void openEndGameDialog() {
-        // stopGame music
+        // stop music
         DUtilsSfx.stopMusic(EJResources.musicGame);
         // open
         dialogEndGame = new Dialog(this);
@@ -865,16 +859,14 @@ public class GameActivity extends Activity implements ActivityMediator {
         dialogEndGame.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialogEndGame.setContentView(R.layout.dialog_game_end);
         dialogEndGame.setCancelable(false);
-        ((Button) dialogEndGame.findViewById(R.id.dialog_end_game_return_button)).setOnClickListener(listener);
+        dialogEndGame.findViewById(R.id.dialog_end_game_return_button).setOnClickListener(listener);
         if (GAME_MODE != Mode.CAMPAIGN) {
             if (checkForHighScore()) {
-                RelativeLayout layout = (RelativeLayout) dialogEndGame.findViewById(R.id.dialog_end_game_save_button_layout);
-                layout.setVisibility(View.VISIBLE);
-                Button buttonSave = ((Button) dialogEndGame.findViewById(R.id.dialog_end_game_save_button));
-                buttonSave.setOnClickListener(listener);
+                dialogEndGame.findViewById(R.id.dialog_end_game_save_button_layout).setVisibility(View.VISIBLE);
+                dialogEndGame.findViewById(R.id.dialog_end_game_save_button).setOnClickListener(listener);
             }
         }
-        // playGame sound
+        // play sound
         DUtilsSfx.playSound(EJResources.soundOver, 1.4f, EJResources.SOUNDS);
         // show
         handler.post(new Runnable() {
@@ -961,8 +953,8 @@ public class GameActivity extends Activity implements ActivityMediator {
         dialogSaveHighScore.setContentView(R.layout.dialog_game_save_highscore);
         dialogSaveHighScore.setCancelable(false);
         fieldName = ((EditText) dialogSaveHighScore.findViewById(R.id.dialog_game_save_highscore_name_edit));
-        ((Button) dialogSaveHighScore.findViewById(R.id.dialog_game_savehighscore_save_button)).setOnClickListener(listener);
-        ((Button) dialogSaveHighScore.findViewById(R.id.dialog_game_savehighscore_dontsave_button)).setOnClickListener(listener);
+        dialogSaveHighScore.findViewById(R.id.dialog_game_savehighscore_save_button).setOnClickListener(listener);
+        dialogSaveHighScore.findViewById(R.id.dialog_game_savehighscore_dontsave_button).setOnClickListener(listener);
         ((TextView) dialogSaveHighScore.findViewById(R.id.dialog_game_save_highscore_score_text)).setText(Utils.formatNumber(gameView.getScore()));
         // show
         handler.post(new Runnable() {
@@ -1093,17 +1085,17 @@ public class GameActivity extends Activity implements ActivityMediator {
                 closeDialogConfirmGameRestart();
                 restartGame();
             } else if (id == R.id.dialog_game_mission_completed_return_button) {
-                // stopGame victory sound
+                // stop victory sound
                 DUtilsSfx.stopSound(EJResources.soundVictory);
-                // playGame sound
+                // play sound
                 DUtilsSfx.playSound(EJResources.soundButton2, 0.9f, EJResources.SOUNDS);
                 // close
                 closeDialogMissionCompleted();
                 openActivity(getMenuIntent());
             } else if (id == R.id.dialog_game_mission_completed_try_again_button) {
-                // stopGame victory sound
+                // stop victory sound
                 DUtilsSfx.stopSound(EJResources.soundVictory);
-                // playGame sound
+                // play sound
                 DUtilsSfx.playSound(EJResources.soundButton2, 0.9f, EJResources.SOUNDS);
                 // close
                 closeDialogMissionCompleted();

@@ -336,10 +336,10 @@ public class MenuActivity extends EjActivity {
 					makeSqueakyFeedback();
 				}
 			} else if (id == R.id.layout_menu_gamecustom_refills_layout) {
-				customRefills = !customRefills ? true : false;
+				customRefills = !customRefills;
 				makeLeverFeedback();
 			} else if (id == R.id.layout_menu_gamecustom_timemode_layout) {
-				customTimeMode = !customTimeMode ? true : false;
+				customTimeMode = !customTimeMode;
 				makeLeverFeedback();
 			}
 
@@ -428,17 +428,12 @@ public class MenuActivity extends EjActivity {
 	}
 
 	private Intent getStatsIntent() {
-		Intent intent;
-		intent = new Intent(getApplicationContext(), StatsActivity.class);
-
-		return intent;
+		return new Intent(getApplicationContext(), StatsActivity.class);
 	}
 
 	private Intent getGameIntent(Mode gameMode) {
-		Intent intent;
-		String modeString;
-		intent = new Intent(getApplicationContext(), GameActivity.class);
-		modeString = Config.getModeExtraString(gameMode);
+		Intent intent = new Intent(getApplicationContext(), GameActivity.class);
+		String modeString = Config.getModeExtraString(gameMode);
 		// The extra key strings are the contract with the receiving activity, and changing one
 		// here changes what it must look up. The mode is passed as Config's string form, not as
 		// the enum.
@@ -448,10 +443,8 @@ public class MenuActivity extends EjActivity {
 	}
 
 	private Intent getGameIntent(Mode gameMode, int stageNr, int levelNr) {
-		Intent intent;
-		String modeString;
-		intent = new Intent(getApplicationContext(), GameActivity.class);
-		modeString = Config.getModeExtraString(gameMode);
+		Intent intent = new Intent(getApplicationContext(), GameActivity.class);
+		String modeString = Config.getModeExtraString(gameMode);
 		intent.putExtra("11xEXTRA_GAME_MODE", modeString);
 		intent.putExtra("11xEXTRA_GAME_STAGE", stageNr);
 		intent.putExtra("11xEXTRA_GAME_LEVEL", levelNr);
@@ -466,13 +459,10 @@ public class MenuActivity extends EjActivity {
 	 */
 	private Intent getGameIntent(Mode gameMode, int gemsInRow,
 			Occur specialOccur, boolean refills, boolean timeMode) {
-		Intent intent;
-		String modeString;
-		String occurString;
-		intent = new Intent(getApplicationContext(), GameActivity.class);
+		Intent intent = new Intent(getApplicationContext(), GameActivity.class);
 		// app data
-		modeString = Config.getModeExtraString(gameMode);
-		occurString = Config.getOccurExtraString(specialOccur);
+		String modeString = Config.getModeExtraString(gameMode);
+		String occurString = Config.getOccurExtraString(specialOccur);
 		intent.putExtra("11xEXTRA_GAME_MODE", modeString);
 		intent.putExtra("12xEXTRA_GAME_GEMS_IN_ROW", gemsInRow);
 		intent.putExtra("12xEXTRA_GAME_GEMS_SPECIAL_OCCUR", occurString);
@@ -740,7 +730,7 @@ public class MenuActivity extends EjActivity {
 				// Each toggle updates the screen field, the shared EJResources flag and storage
 				// together, so it takes effect at once and persists. Music additionally starts or
 				// pauses immediately.
-				optionMusic = !optionMusic ? true : false;
+				optionMusic = !optionMusic;
 				EJResources.MUSIC = optionMusic;
 				// update data
 				if (EJResources.MUSIC) {
@@ -756,7 +746,7 @@ public class MenuActivity extends EjActivity {
 				// feedback
 				makeLeverFeedback();
 			} else if (v.getId() == R.id.layout_menu_options_sound_switcher) {
-				optionSound = !optionSound ? true : false;
+				optionSound = !optionSound;
 				EJResources.SOUNDS = optionSound;
 				// update data
 				EJMemory
@@ -767,7 +757,7 @@ public class MenuActivity extends EjActivity {
 				// feedback
 				makeLeverFeedback();
 			} else if (v.getId() == R.id.layout_menu_options_vibration_switcher) {
-				optionVibration = !optionVibration ? true : false;
+				optionVibration = !optionVibration;
 				EJResources.VIBRATIONS = optionVibration;
 				// update data
 				EJMemory.saveOptionVibration(getApplicationContext(),
@@ -1129,9 +1119,8 @@ public class MenuActivity extends EjActivity {
 								// nor user switched to another screen
 								if (!isFinishing()
 										&& currentScreen == MenuScreen.GAME_LEVEL) {
-									int level = position;
 									openActivity(getGameIntent(Mode.CAMPAIGN,
-											0, level));
+											0, position));
 								}
 							}
 						}, 2500L);

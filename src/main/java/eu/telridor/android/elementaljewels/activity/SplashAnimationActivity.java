@@ -156,12 +156,6 @@ public class SplashAnimationActivity extends Activity {
 		private boolean running = false;
 		private int counter = DEFAULT_START_FRAME;
 
-		public AnimationRunnable() {
-
-			running = false;
-			counter = DEFAULT_START_FRAME;
-		}
-
 		/**
 		 * counter is not reset, so resuming after a pause continues with the next step rather than
 		 * replaying. For example, a pause after step 1 means step 2 runs as soon as the activity

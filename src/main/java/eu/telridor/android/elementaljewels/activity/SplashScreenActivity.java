@@ -101,12 +101,6 @@ public class SplashScreenActivity extends Activity {
 		private boolean running = false;
 		private int counter = 0;
 
-		public LoaderRunnable() {
-
-			running = false;
-			counter = 0;
-		}
-
 		/**
 		 * counter survives a pause, so on resume only the remaining time is waited.
 		 */

@@ -26,7 +26,7 @@ public class EjBitmapManager extends BitmapManagerBase {
 	 * by both variants.
 	 */
 	public EjBitmapManager(boolean gemsOrJewels) {
-		super(gemsOrJewels == true ? gemsResId : jewelsResId, bombsResId, specialResId, sparkleResId, promptsResId,
+		super(gemsOrJewels ? gemsResId : jewelsResId, bombsResId, specialResId, sparkleResId, promptsResId,
 				specialExpResId, selectionsResId);
 	}
 }

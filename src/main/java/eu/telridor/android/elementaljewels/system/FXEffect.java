@@ -50,7 +50,7 @@ public class FXEffect {
 
 		// The effect is horizontal only when start and end share a y. Both branches currently set
 		// the same offsets.
-		horizontal = sy == ey ? true : false;
+		horizontal = sy == ey;
 		if (horizontal) {
 			sparkleOffsetX = sparkleOffsetRange;
 			sparkleOffsetY = sparkleOffsetRange;
@@ -101,8 +101,7 @@ public class FXEffect {
 		}
 		if (fxFrameCounter > fxFrameDelimiter * maxFrames) {
 			int msFrames = fxFrameDelimiter * maxFrames;
-			int mod = fxFrameCounter % msFrames;
-			fxFrameCounter = mod;
+			fxFrameCounter = fxFrameCounter % msFrames;
 		}
 	}
 
@@ -183,7 +182,7 @@ public class FXEffect {
 		y = sy + (rad + getValue(15)) * y;
 		path.moveTo(x, y);
 		for (int i = 0; i < max; i++) {
-			f = 45 + i * (360 / (float) max);
+			f = o + i * (360 / (float) max);
 			value = f * RADIANS;
 			tmpX = FloatMath.sin(value);
 			y = FloatMath.cos(value);

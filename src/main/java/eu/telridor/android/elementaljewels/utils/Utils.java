@@ -74,9 +74,7 @@ public class Utils {
             builder.append(second);
             time = builder.toString();
         } else {
-            time = new StringBuilder(String.valueOf(context.getString(R.string.text_label_best_time)))
-                .append("\n")
-                    .append(TIME_EMPTY).toString();
+            time = context.getString(R.string.text_label_best_time) + "\n" + TIME_EMPTY;
         }
         return time;
     }

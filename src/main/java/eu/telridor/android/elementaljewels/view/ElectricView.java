@@ -250,8 +250,7 @@ public class ElectricView extends View {
      * Uniform value in [0, range).
      */
     public float getRandValue(float range) {
-        float randValue = random.nextFloat();
-        return randValue * range;
+        return random.nextFloat() * range;
     }
 
     /**

@@ -170,14 +170,10 @@ public class GameView extends View implements Runnable, Mediator {
 		// onDraw draws nothing until this has run. The load uses tgemSize, which init has already
 		// set.
 		bitmapManager.load(getContext(), tgemSize);
-		gems = ((GameActivity) GameView.this.parent).getBitmapManager()
-				.getGems();
-		sparkles = ((GameActivity) GameView.this.parent).getBitmapManager()
-				.getSparkles();
-		animSphere = ((GameActivity) GameView.this.parent).getBitmapManager()
-				.getAnimationSpehere();
-		selection = ((GameActivity) GameView.this.parent).getBitmapManager()
-				.getSelection();
+		gems = parent.getBitmapManager().getGems();
+		sparkles = parent.getBitmapManager().getSparkles();
+		animSphere = parent.getBitmapManager().getAnimationSpehere();
+		selection = parent.getBitmapManager().getSelection();
 		prompts = parent.getBitmapManager().getPrompts();
 		animExplosionBlue = parent.getBitmapManager().getAnimExplosionBlue();
 	}
@@ -238,7 +234,7 @@ public class GameView extends View implements Runnable, Mediator {
 		} else if (GameActivity.GAME_MODE == Mode.CAMPAIGN) {
 			GameView.gameMode = Mode.CAMPAIGN;
 			// The config is kept, since its collection limits are read again during play.
-			config = ((GameActivity) getContext()).getConfig();
+			config = parent.getConfig();
 			GameView.gemsInRow = config.gemsInRow;
 			GameView.gemsForBonus = config.gemsForBonus;
 			GameView.levelMaxTime = config.maxTime;
@@ -446,16 +442,16 @@ public class GameView extends View implements Runnable, Mediator {
 			default:
 				Path path = fxEffect.getEffectPath();
 				float sparkleRadius = fxEffect.getEffectSparkleRadius();
-				float fxShadow = GameActivity.screenDpi
+				float sparkleOffsetX = GameActivity.screenDpi
 						* fxEffect.sparkleOffsetX;
 				float sparkleOffsetY = GameActivity.screenDpi
 						* fxEffect.sparkleOffsetY;
 				// The path is stroked twice with mirrored shadow offsets so the glow falls on both
 				// sides of the line.
-				fxPaint.setShadowLayer(sparkleRadius, fxShadow, sparkleOffsetY, Color.WHITE);
+				fxPaint.setShadowLayer(sparkleRadius, sparkleOffsetX, sparkleOffsetY, Color.WHITE);
 				fxPaint.setColor(fxEffect.color);
 				canvas.drawPath(path, fxPaint);
-				fxPaint.setShadowLayer(sparkleRadius, -fxShadow, -sparkleOffsetY, Color.WHITE);
+				fxPaint.setShadowLayer(sparkleRadius, -sparkleOffsetX, -sparkleOffsetY, Color.WHITE);
 				canvas.drawPath(path, fxPaint);
 				break;
 			}
@@ -671,8 +667,7 @@ public class GameView extends View implements Runnable, Mediator {
 	private Sound getIncreasingSound(int counter) {
 		// Successive matches in one check climb through five sounds and wrap, so counter 5 plays
 		// the first sound again.
-		int temp = counter % 5;
-		switch (temp) {
+		switch (counter % 5) {
 		case 1:
 			return EJResources.soundEl02;
 		case 2:
@@ -913,32 +908,32 @@ public class GameView extends View implements Runnable, Mediator {
 
 			for (int y = GameView.gemsInRow - 1; y >= 0; y--) {
 				if (this.board[x][y] == -1) {
-					int x1 = y - 1;
-					if (lastColl < x1) {
-						x1 = lastColl;
+					int sourceY = y - 1;
+					if (lastColl < sourceY) {
+						sourceY = lastColl;
 					}
 
 					int gemNr = -1;
 
-					while (x1 >= 0 && board[x][x1] == -1)
-						x1--;
+					while (sourceY >= 0 && board[x][sourceY] == -1)
+						sourceY--;
 
 					// new gems start above the board, stacked one over another
-					if (x1 < 0) {
+					if (sourceY < 0) {
 						gemNr = generateRandomGem(GameView.gemTypes, x, y);
 					} else {
-						gemNr = board[x][x1];
+						gemNr = board[x][sourceY];
 					}
-					lastColl = x1 - 1;
-					GemShift shiftinggem = new GemShift(x, x1, x, y, gemNr,
+					lastColl = sourceY - 1;
+					GemShift shiftinggem = new GemShift(x, sourceY, x, y, gemNr,
 							GameView.gemSize, GameView.margin,
 							this.gemGapMultiplier, GameView.gemsInRow);
 					this.shiftingGems.addElement(shiftinggem);
-					if (x1 > -1) {
+					if (sourceY > -1) {
 						// Clearing the source cell hides it from drawGems while its GemShift draws
 						// it in motion. shiftGems writes every gem to its destination once all of
 						// them are in place.
-						board[x][x1] = -1;
+						board[x][sourceY] = -1;
 					}
 				}
 			}
@@ -1176,7 +1171,7 @@ public class GameView extends View implements Runnable, Mediator {
 								* this.bonus;
 						this.tmpScore = 0;
 
-						((GameActivity) parent).setScore(this.score);
+						parent.setScore(this.score);
 
 						if (GameView.TIME_MODE && gameMode != Mode.CAMPAIGN) {
 							validateScore(this.score);
@@ -1192,7 +1187,7 @@ public class GameView extends View implements Runnable, Mediator {
 								margin, gemGapMultiplier, GameView.gemsInRow,
 								GameView.gemTypes, GameView.REFILLS)) {
 							makeGameOver();
-							((GameActivity) this.parent).openEndMovesDialog();
+							this.parent.openEndMovesDialog();
 						}
 					}
 				}
@@ -1233,7 +1228,7 @@ public class GameView extends View implements Runnable, Mediator {
 	private void newTimeLevel(int level) {
 		this.level = level + 1;
 
-		((GameActivity) this.parent).openNextLevelDialog();
+		this.parent.openNextLevelDialog();
 
 		this.maxTime = getMaxTime(this.level);
 		parent.setLevel(this.level);
@@ -1301,7 +1296,6 @@ public class GameView extends View implements Runnable, Mediator {
 	}
 
 	private boolean validateExplosionGemRandom(int random) {
-		boolean canExplode = true;
 		if (GameActivity.GAME_OCCUR == Occur.NORMAL) {
 			// For NORMAL, the extra roll is 1 with chance 2/3 when no bomb is on screen, and about
 			// 0.43 with one. Each listed value of the 0..30 roll has chance 1/30.
@@ -1312,7 +1306,7 @@ public class GameView extends View implements Runnable, Mediator {
 				case 16:
 				case 22:
 				case 29:
-					return canExplode;
+					return true;
 				}
 			}
 		} else if (GameActivity.GAME_OCCUR == Occur.RARE) {
@@ -1323,7 +1317,7 @@ public class GameView extends View implements Runnable, Mediator {
 				switch (random) {
 				case 16:
 				case 28:
-					return canExplode;
+					return true;
 				}
 			}
 		} else if (GameActivity.GAME_OCCUR == Occur.OFTEN) {
@@ -1334,7 +1328,7 @@ public class GameView extends View implements Runnable, Mediator {
 			case 22:
 			case 33:
 			case 39:
-				return canExplode;
+				return true;
 			}
 		}
 		return false;
@@ -1423,7 +1417,7 @@ public class GameView extends View implements Runnable, Mediator {
 		timeCounter += diffTime;
 		timeLastAction += diffTime;
 		updateCountersView();
-		postDelayed(GameView.this, 25L);
+		postDelayed(this, 25L);
 	}
 
 	public void stopGame() {
@@ -1459,8 +1453,7 @@ public class GameView extends View implements Runnable, Mediator {
 		try {
 			if (missionCompleted) {
 				makeGameOver();
-				((GameActivity) GameView.this.parent)
-						.openMissionCompletedDialog();
+				this.parent.openMissionCompletedDialog();
 			} else if (!this.gameOver) {
 				if (GameView.TIME_MODE) {
 					int currentTime = this.maxTime
@@ -1470,7 +1463,7 @@ public class GameView extends View implements Runnable, Mediator {
 					// full second. With maxTime 60, it ends after 61 s elapsed.
 					if (currentTime < 0) {
 						makeGameOver();
-						((GameActivity) GameView.this.parent).openEndTimeDialog();
+						this.parent.openEndTimeDialog();
 					} else {
 						this.parent.updateTime(currentTime);
 					}
@@ -1491,7 +1484,7 @@ public class GameView extends View implements Runnable, Mediator {
 		// The loop reposts itself every THREAD_SPEED ms, about 30 ticks a second, only while
 		// STARTED. pauseGame or makeGameOver stops it; resumeGame or startNewGame restarts it.
 		if (!this.dieoff && gameState == State.STARTED) {
-			postDelayed(GameView.this, THREAD_SPEED);
+			postDelayed(this, THREAD_SPEED);
 		}
 	}
 
@@ -1565,11 +1558,11 @@ public class GameView extends View implements Runnable, Mediator {
 
 	public void actionDown(MotionEvent event) {
 		if (isSelected) {
-			int difx = (int) ((event.getX() - margin) / (GameView.gemSize + GameView.gemGapMultiplier));
-			int dify = (int) ((event.getY()) / (GameView.gemSize + GameView.gemGapMultiplier));
+			int tapX = (int) ((event.getX() - margin) / (GameView.gemSize + GameView.gemGapMultiplier));
+			int tapY = (int) ((event.getY()) / (GameView.gemSize + GameView.gemGapMultiplier));
 
 			// Tapping the selected cell again clears the selection.
-			if (difx == touchX && dify == touchY) {
+			if (tapX == touchX && tapY == touchY) {
 				isSelected = false;
 			} else {
 				tryToShift(event);

@@ -11,12 +11,12 @@ public class GameEvent implements TrackerEvent {
 	
 	private final GameMode mode;
 	private final GameStatus status;
-	private final String value;
+	private final String label;
 
-	public GameEvent (GameMode mode,GameStatus status, String value ) {
+	public GameEvent (GameMode mode,GameStatus status, String label ) {
 		 this.mode = mode;
 		 this.status = status;
-		 this.value = value;
+		 this.label = label;
 	}
 	@Override
 	public String getCategory() {
@@ -30,7 +30,7 @@ public class GameEvent implements TrackerEvent {
 
 	@Override
 	public String getLabel() {
-		return value;
+		return label;
 	}
 
 	@Override
