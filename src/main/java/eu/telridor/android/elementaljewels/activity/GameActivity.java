@@ -29,6 +29,9 @@ import eu.telridor.android.elementaljewels.database.EJDbAdapter;
 import eu.telridor.android.elementaljewels.dialogs.PauseDialog;
 import eu.telridor.android.elementaljewels.exceptions.MissingNameException;
 import eu.telridor.android.elementaljewels.games.CampaignGame;
+import eu.telridor.android.elementaljewels.games.InfiniteGame;
+import eu.telridor.android.elementaljewels.games.NormalGame;
+import eu.telridor.android.elementaljewels.games.TimeGame;
 import eu.telridor.android.elementaljewels.highscore.HighScore;
 import eu.telridor.android.elementaljewels.highscore.HighScoreManager;
 import eu.telridor.android.elementaljewels.memory.EJKey;
@@ -203,7 +206,7 @@ public class GameActivity extends Activity implements ActivityMediator {
         gameBonusProgressBar = (ProgressBar) findViewById(R.id.gameBonusProgressBar);
         gameView = (GameView) findViewById(R.id.gameView);
         // setup views
-        gameBonusProgressBar.setMax(75);
+        gameBonusProgressBar.setMax(NormalGame.GEMS_FOR_BONUS);
         gameBonusProgressBar.setProgress(0);
         // initialize elemental counters
         initElementalCounters();
@@ -217,7 +220,7 @@ public class GameActivity extends Activity implements ActivityMediator {
         gameBonusProgressBar = (ProgressBar) findViewById(R.id.gameBonusProgressBar);
         gameView = (GameView) findViewById(R.id.gameView);
         // setup views
-        gameBonusProgressBar.setMax(125);
+        gameBonusProgressBar.setMax(InfiniteGame.GEMS_FOR_BONUS);
         gameBonusProgressBar.setProgress(0);
         // initialize elemental counters
         initElementalCounters();
@@ -233,11 +236,11 @@ public class GameActivity extends Activity implements ActivityMediator {
         gameTimeProgressBar = (ProgressBar) findViewById(R.id.gameTimeProgressBar);
         gameView = (GameView) findViewById(R.id.gameView);
         // setup views
-        gameBonusProgressBar.setMax(75);
+        gameBonusProgressBar.setMax(TimeGame.GEMS_FOR_BONUS);
         gameBonusProgressBar.setProgress(0);
         // The time bar starts full at 60.
-        gameTimeProgressBar.setMax(60);
-        gameTimeProgressBar.setProgress(60);
+        gameTimeProgressBar.setMax(TimeGame.TIME_BAR_MAX);
+        gameTimeProgressBar.setProgress(TimeGame.TIME_BAR_MAX);
         // initialize elemental counters
         initElementalCounters();
     }
@@ -251,8 +254,8 @@ public class GameActivity extends Activity implements ActivityMediator {
             levelText = (TextView) findViewById(R.id.gameLevelText);
             gameTimeProgressBar = (ProgressBar) findViewById(R.id.gameTimeProgressBar);
             // setup views
-            gameTimeProgressBar.setMax(60);
-            gameTimeProgressBar.setProgress(60);
+            gameTimeProgressBar.setMax(TimeGame.TIME_BAR_MAX);
+            gameTimeProgressBar.setProgress(TimeGame.TIME_BAR_MAX);
         } else {
             setContentView(R.layout.layout_game_normal);
         }
@@ -455,28 +458,28 @@ public class GameActivity extends Activity implements ActivityMediator {
             if (bundle != null) {
                 String game_mode = null;
                 // save game mode
-                if (bundle.containsKey("11xEXTRA_GAME_MODE")) {
-                    game_mode = bundle.getString("11xEXTRA_GAME_MODE");
+                if (bundle.containsKey(EJKey.EXTRA_GAME_MODE)) {
+                    game_mode = bundle.getString(EJKey.EXTRA_GAME_MODE);
                 }
                 // save game level
-                if (bundle.containsKey("11xEXTRA_GAME_LEVEL")) {
-                    GAME_LEVEL = bundle.getInt("11xEXTRA_GAME_LEVEL");
+                if (bundle.containsKey(EJKey.EXTRA_GAME_LEVEL)) {
+                    GAME_LEVEL = bundle.getInt(EJKey.EXTRA_GAME_LEVEL);
                 }
                 // save game stage
-                if (bundle.containsKey("11xEXTRA_GAME_STAGE")) {
-                    GAME_STAGE = bundle.getInt("11xEXTRA_GAME_STAGE");
+                if (bundle.containsKey(EJKey.EXTRA_GAME_STAGE)) {
+                    GAME_STAGE = bundle.getInt(EJKey.EXTRA_GAME_STAGE);
                 }
                 // default gems occur
                 GAME_OCCUR = Occur.NORMAL;
                 // convert game mode to configuration
                 if (game_mode != null) {
-                    if (game_mode.equals("MODE_CAMPAIGN")) {
+                    if (game_mode.equals(Config.MODE_CAMPAIGN)) {
                         GAME_MODE = Mode.CAMPAIGN;
-                    } else if (game_mode.equals("MODE_INFINITE")) {
+                    } else if (game_mode.equals(Config.MODE_INFINITE)) {
                         GAME_MODE = Mode.INFINITE;
-                    } else if (game_mode.equals("MODE_TIME")) {
+                    } else if (game_mode.equals(Config.MODE_TIME)) {
                         GAME_MODE = Mode.TIME;
-                    } else if (game_mode.equals("MODE_CUSTOM")) {
+                    } else if (game_mode.equals(Config.MODE_CUSTOM)) {
                         GAME_MODE = Mode.CUSTOM;
                     } else {
                         GAME_MODE = Mode.NORMAL;
@@ -485,20 +488,20 @@ public class GameActivity extends Activity implements ActivityMediator {
                 // read custom configuration
                 if (GAME_MODE == Mode.CUSTOM) {
                     // save gems in row
-                    if (bundle.containsKey("12xEXTRA_GAME_GEMS_IN_ROW")) {
-                        GAME_GEMS_IN_ROW = bundle.getInt("12xEXTRA_GAME_GEMS_IN_ROW");
+                    if (bundle.containsKey(EJKey.EXTRA_GAME_GEMS_IN_ROW)) {
+                        GAME_GEMS_IN_ROW = bundle.getInt(EJKey.EXTRA_GAME_GEMS_IN_ROW);
                     }
                     // save gems occur
-                    if (bundle.containsKey("12xEXTRA_GAME_GEMS_SPECIAL_OCCUR")) {
-                        GAME_OCCUR = Config.getOccur(bundle.getString("12xEXTRA_GAME_GEMS_SPECIAL_OCCUR"));
+                    if (bundle.containsKey(EJKey.EXTRA_GAME_GEMS_SPECIAL_OCCUR)) {
+                        GAME_OCCUR = Config.getOccur(bundle.getString(EJKey.EXTRA_GAME_GEMS_SPECIAL_OCCUR));
                     }
                     // save refills
-                    if (bundle.containsKey("12xEXTRA_GAME_REFILLS")) {
-                        GAME_REFILLS = bundle.getBoolean("12xEXTRA_GAME_REFILLS");
+                    if (bundle.containsKey(EJKey.EXTRA_GAME_REFILLS)) {
+                        GAME_REFILLS = bundle.getBoolean(EJKey.EXTRA_GAME_REFILLS);
                     }
                     // save time mode
-                    if (bundle.containsKey("12xEXTRA_GAME_TIME_MODE")) {
-                        GAME_TIME_MODE = bundle.getBoolean("12xEXTRA_GAME_TIME_MODE");
+                    if (bundle.containsKey(EJKey.EXTRA_GAME_TIME_MODE)) {
+                        GAME_TIME_MODE = bundle.getBoolean(EJKey.EXTRA_GAME_TIME_MODE);
                     }
                 }
             }
@@ -535,19 +538,19 @@ public class GameActivity extends Activity implements ActivityMediator {
         // Loaded once into the shared EJResources.musicGame and reused by later calls and later
         // activity instances.
         if (EJResources.musicGame == null) {
-            EJResources.musicGame = DUtilsSfx.loadMusic(new AndroidAudio(this), "music/game.mp3", true);
+            EJResources.musicGame = DUtilsSfx.loadMusic(new AndroidAudio(this), EJResources.PATH_MUSIC_GAME, true);
         }
-        DUtilsSfx.playMusic(EJResources.musicGame, 0.79999995f, EJResources.MUSIC);
+        DUtilsSfx.playMusic(EJResources.musicGame, EJResources.VOLUME_MUSIC - 0.1f, EJResources.MUSIC);
     }
 
     public void restartMusic() {
         if (EJResources.musicGame == null) {
-            EJResources.musicGame = DUtilsSfx.loadMusic(new AndroidAudio(this), "music/game.mp3", true);
+            EJResources.musicGame = DUtilsSfx.loadMusic(new AndroidAudio(this), EJResources.PATH_MUSIC_GAME, true);
         }
         // Unlike startMusic, this stops the track before playing, and is used when a new game
         // begins.
         DUtilsSfx.stopMusic(EJResources.musicGame);
-        DUtilsSfx.playMusic(EJResources.musicGame, 0.79999995f, EJResources.MUSIC);
+        DUtilsSfx.playMusic(EJResources.musicGame, EJResources.VOLUME_MUSIC - 0.1f, EJResources.MUSIC);
     }
 
     public void stopMusic() {
@@ -617,7 +620,7 @@ public class GameActivity extends Activity implements ActivityMediator {
     private void openMissionObjectivesDialog() {
         // close
         closeDialogMissionObjectives();
-        DUtilsSfx.playSound(EJResources.soundAlarm01, 0.9f, EJResources.SOUNDS);
+        DUtilsSfx.playSound(EJResources.soundAlarm01, EJResources.VOLUME_SOUNDS, EJResources.SOUNDS);
         // open
         dialogMissionObjectives = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         dialogMissionObjectives.getWindow().setGravity(Gravity.CENTER);
@@ -710,20 +713,20 @@ public class GameActivity extends Activity implements ActivityMediator {
         TextView viewTime = (TextView) dialog.findViewById(R.id.dialog_game_mission_completed_time_text);
         TextView viewBTime = (TextView) dialog.findViewById(R.id.dialog_game_mission_completed_best_time_text);
         // read rate
-        int brate = EJMemory.readInt(getApplicationContext(), EJMemory.getStagePath(GAME_STAGE), EJKey.getLevelKey("23xKEY_LEVEL_SCORE", GAME_LEVEL));
-        int btime = EJMemory.readInt(getApplicationContext(), EJMemory.getStagePath(GAME_STAGE), EJKey.getLevelKey("23xKEY_LEVEL_TIME", GAME_LEVEL));
+        int brate = EJMemory.readInt(getApplicationContext(), EJMemory.getStagePath(GAME_STAGE), EJKey.getLevelKey(EJKey.KEY_LEVEL_SCORE, GAME_LEVEL));
+        int btime = EJMemory.readInt(getApplicationContext(), EJMemory.getStagePath(GAME_STAGE), EJKey.getLevelKey(EJKey.KEY_LEVEL_TIME, GAME_LEVEL));
         // Whole seconds of play, truncated: 65400 ms between start and end becomes 65.
         int time = (int) ((gameView.getEndTime() - gameView.getStartTime()) / 1000);
         // Stars come from the integer quotient of the level's time limit and the seconds taken,
         // capped at 3. Adding 0.25 before rounding never changes that quotient. Example: a limit
         // of 120 and 50 s give 120 / 50 = 2 stars; 30 s gives 4, capped to 3; 200 s gives 0.
-        int rate = Math.min(3, Math.round(.25f + config.maxTime / time));
+        int rate = Math.min(Config.SCORE_MAX_RATE, Math.round(.25f + config.maxTime / time));
         // check if better and save
         if ((time < btime) || ((btime == -1) && (brate == -1))) {
             btime = time;
             // save best score            
-            EJMemory.saveInt(getApplicationContext(), EJMemory.getStagePath(GAME_STAGE), EJKey.getLevelKey("23xKEY_LEVEL_SCORE", GAME_LEVEL), rate);
-            EJMemory.saveInt(getApplicationContext(), EJMemory.getStagePath(GAME_STAGE), EJKey.getLevelKey("23xKEY_LEVEL_TIME", GAME_LEVEL), btime);
+            EJMemory.saveInt(getApplicationContext(), EJMemory.getStagePath(GAME_STAGE), EJKey.getLevelKey(EJKey.KEY_LEVEL_SCORE, GAME_LEVEL), rate);
+            EJMemory.saveInt(getApplicationContext(), EJMemory.getStagePath(GAME_STAGE), EJKey.getLevelKey(EJKey.KEY_LEVEL_TIME, GAME_LEVEL), btime);
         }
         // unlock level
         EJMemory.unlockLevel(getApplicationContext(), GAME_STAGE, GAME_LEVEL);
@@ -909,7 +912,7 @@ public class GameActivity extends Activity implements ActivityMediator {
     }
 
     public void openRefillDialog() {
-        DUtilsSfx.playSound(EJResources.soundRefill, 0.79999995f, EJResources.SOUNDS);
+        DUtilsSfx.playSound(EJResources.soundRefill, EJResources.VOLUME_SOUNDS - 0.1f, EJResources.SOUNDS);
 
         dialogGameRefill = new Dialog(this);
         dialogGameRefill.getWindow().setGravity(Gravity.CENTER);
@@ -1056,7 +1059,7 @@ public class GameActivity extends Activity implements ActivityMediator {
             // fieldName keeps its reference after the dialog is dismissed, so saveHighScore can
             // still read the typed name.
             if (id == R.id.dialog_game_savehighscore_save_button) {
-                DUtilsSfx.playSound(EJResources.soundButton2, 0.9f, EJResources.SOUNDS);
+                DUtilsSfx.playSound(EJResources.soundButton2, EJResources.VOLUME_SOUNDS, EJResources.SOUNDS);
                 closeDialogSaveHighScore();
 
                 try {
@@ -1073,22 +1076,22 @@ public class GameActivity extends Activity implements ActivityMediator {
                     sendMessage(getString(R.string.message_missing_name));
                 }
             } else if (id == R.id.dialog_game_savehighscore_dontsave_button) {
-                DUtilsSfx.playSound(EJResources.soundButton2, 0.9f, EJResources.SOUNDS);
+                DUtilsSfx.playSound(EJResources.soundButton2, EJResources.VOLUME_SOUNDS, EJResources.SOUNDS);
                 closeDialogSaveHighScore();
                 openActivity(getMenuIntent());
             } else if (id == R.id.dialog_confirm_restart_data_no_button) {
-                DUtilsSfx.playSound(EJResources.soundButton2, 0.9f, EJResources.SOUNDS);
+                DUtilsSfx.playSound(EJResources.soundButton2, EJResources.VOLUME_SOUNDS, EJResources.SOUNDS);
                 closeDialogConfirmGameRestart();
                 resumeGame();
             } else if (id == R.id.dialog_confirm_restart_data_yes_button) {
-                DUtilsSfx.playSound(EJResources.soundButton2, 0.9f, EJResources.SOUNDS);
+                DUtilsSfx.playSound(EJResources.soundButton2, EJResources.VOLUME_SOUNDS, EJResources.SOUNDS);
                 closeDialogConfirmGameRestart();
                 restartGame();
             } else if (id == R.id.dialog_game_mission_completed_return_button) {
                 // stop victory sound
                 DUtilsSfx.stopSound(EJResources.soundVictory);
                 // play sound
-                DUtilsSfx.playSound(EJResources.soundButton2, 0.9f, EJResources.SOUNDS);
+                DUtilsSfx.playSound(EJResources.soundButton2, EJResources.VOLUME_SOUNDS, EJResources.SOUNDS);
                 // close
                 closeDialogMissionCompleted();
                 openActivity(getMenuIntent());
@@ -1096,24 +1099,24 @@ public class GameActivity extends Activity implements ActivityMediator {
                 // stop victory sound
                 DUtilsSfx.stopSound(EJResources.soundVictory);
                 // play sound
-                DUtilsSfx.playSound(EJResources.soundButton2, 0.9f, EJResources.SOUNDS);
+                DUtilsSfx.playSound(EJResources.soundButton2, EJResources.VOLUME_SOUNDS, EJResources.SOUNDS);
                 // close
                 closeDialogMissionCompleted();
                 restartGame();
             } else if (id == R.id.dialog_game_objectives_start_button) {
-                DUtilsSfx.playSound(EJResources.soundButton2, 0.9f, EJResources.SOUNDS);
+                DUtilsSfx.playSound(EJResources.soundButton2, EJResources.VOLUME_SOUNDS, EJResources.SOUNDS);
                 closeDialogMissionObjectives();
                 startGame();
             } else if (id == R.id.dialog_end_game_return_button) {
-                DUtilsSfx.playSound(EJResources.soundButton2, 0.9f, EJResources.SOUNDS);
+                DUtilsSfx.playSound(EJResources.soundButton2, EJResources.VOLUME_SOUNDS, EJResources.SOUNDS);
                 openActivity(getMenuIntent());
             } else if (id == R.id.dialog_end_game_save_button) {
-                DUtilsSfx.playSound(EJResources.soundButton2, 0.9f, EJResources.SOUNDS);
+                DUtilsSfx.playSound(EJResources.soundButton2, EJResources.VOLUME_SOUNDS, EJResources.SOUNDS);
                 closeDialogEndGame();
                 // open save high score dialog
                 openSaveHighScoreDialog();
             } else if (id == R.id.dialog_game_objectives_help_button) {
-                DUtilsSfx.playSound(EJResources.soundGlassBroken, 0.59999996f, EJResources.SOUNDS);
+                DUtilsSfx.playSound(EJResources.soundGlassBroken, EJResources.VOLUME_SOUNDS - 0.3f, EJResources.SOUNDS);
                 openHelp();
             }
         }

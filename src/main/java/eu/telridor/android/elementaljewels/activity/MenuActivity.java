@@ -28,6 +28,7 @@ import eu.telridor.android.elementaljewels.enums.MenuScreen;
 import eu.telridor.android.elementaljewels.highscore.HighScore;
 import eu.telridor.android.elementaljewels.highscore.HighScoreManager;
 import eu.telridor.android.elementaljewels.implementations.PromotionConfiguration;
+import eu.telridor.android.elementaljewels.memory.EJKey;
 import eu.telridor.android.elementaljewels.memory.EJMemory;
 import eu.telridor.android.elementaljewels.system.Config;
 import eu.telridor.android.elementaljewels.system.Config.Mode;
@@ -276,7 +277,7 @@ public class MenuActivity extends EjActivity {
 		list.clear();
 		
 		// CREATE GUI COMPONENTS
-		for(int idx = 0 ; idx < 8; idx++){
+		for(int idx = 0 ; idx < HighScoreManager.SCORE_MAX_SIZE; idx++){
 			View view = inflater.inflate(R.layout.highscore_elem, null);
 			list.add(view);
 			vg.addView(view);
@@ -437,7 +438,7 @@ public class MenuActivity extends EjActivity {
 		// The extra key strings are the contract with the receiving activity, and changing one
 		// here changes what it must look up. The mode is passed as Config's string form, not as
 		// the enum.
-		intent.putExtra("11xEXTRA_GAME_MODE", modeString);
+		intent.putExtra(EJKey.EXTRA_GAME_MODE, modeString);
 
 		return intent;
 	}
@@ -445,9 +446,9 @@ public class MenuActivity extends EjActivity {
 	private Intent getGameIntent(Mode gameMode, int stageNr, int levelNr) {
 		Intent intent = new Intent(getApplicationContext(), GameActivity.class);
 		String modeString = Config.getModeExtraString(gameMode);
-		intent.putExtra("11xEXTRA_GAME_MODE", modeString);
-		intent.putExtra("11xEXTRA_GAME_STAGE", stageNr);
-		intent.putExtra("11xEXTRA_GAME_LEVEL", levelNr);
+		intent.putExtra(EJKey.EXTRA_GAME_MODE, modeString);
+		intent.putExtra(EJKey.EXTRA_GAME_STAGE, stageNr);
+		intent.putExtra(EJKey.EXTRA_GAME_LEVEL, levelNr);
 
 		return intent;
 	}
@@ -463,11 +464,11 @@ public class MenuActivity extends EjActivity {
 		// app data
 		String modeString = Config.getModeExtraString(gameMode);
 		String occurString = Config.getOccurExtraString(specialOccur);
-		intent.putExtra("11xEXTRA_GAME_MODE", modeString);
-		intent.putExtra("12xEXTRA_GAME_GEMS_IN_ROW", gemsInRow);
-		intent.putExtra("12xEXTRA_GAME_GEMS_SPECIAL_OCCUR", occurString);
-		intent.putExtra("12xEXTRA_GAME_REFILLS", refills);
-		intent.putExtra("12xEXTRA_GAME_TIME_MODE", timeMode);
+		intent.putExtra(EJKey.EXTRA_GAME_MODE, modeString);
+		intent.putExtra(EJKey.EXTRA_GAME_GEMS_IN_ROW, gemsInRow);
+		intent.putExtra(EJKey.EXTRA_GAME_GEMS_SPECIAL_OCCUR, occurString);
+		intent.putExtra(EJKey.EXTRA_GAME_REFILLS, refills);
+		intent.putExtra(EJKey.EXTRA_GAME_TIME_MODE, timeMode);
 		try {
 			EJMemory.saveCustomSettings(getApplicationContext(),
 					gemsInRow, occurString, refills, timeMode);
@@ -501,9 +502,9 @@ public class MenuActivity extends EjActivity {
 		// Whether it is audible depends on the EJResources.MUSIC flag passed to playMusic.
 		if (EJResources.musicMenu == null) {
 			EJResources.musicMenu = DUtilsSfx.loadMusic(new AndroidAudio(this),
-					"music/menu.mp3", true);
+					EJResources.PATH_MUSIC_MENU, true);
 		}
-		DUtilsSfx.playMusic(EJResources.musicMenu, 0.9f, EJResources.MUSIC);
+		DUtilsSfx.playMusic(EJResources.musicMenu, EJResources.VOLUME_MUSIC, EJResources.MUSIC);
 	}
 
 	private void pauseMusic() {
@@ -571,7 +572,7 @@ public class MenuActivity extends EjActivity {
 						public void onClick(View v) {
 							dialog.dismiss();
 							DUtilsSfx.playSound(EJResources.soundButton,
-									0.9f, EJResources.SOUNDS);
+									EJResources.VOLUME_SOUNDS, EJResources.SOUNDS);
 						}
 					});
 			ViewGroup group = (ViewGroup) dialog.findViewById(R.id.grid_layout);
@@ -641,22 +642,22 @@ public class MenuActivity extends EjActivity {
 	}
 
 	public void makeLeverFeedback() {
-		DUtilsSfx.playSound(EJResources.soundLever, 0.9f, EJResources.SOUNDS);
+		DUtilsSfx.playSound(EJResources.soundLever, EJResources.VOLUME_SOUNDS, EJResources.SOUNDS);
 		vibrate(30);
 	}
 
 	public void makeButtonFeedback() {
-		DUtilsSfx.playSound(EJResources.soundButton, 0.9f, EJResources.SOUNDS);
+		DUtilsSfx.playSound(EJResources.soundButton, EJResources.VOLUME_SOUNDS, EJResources.SOUNDS);
 		vibrate(20);
 	}
 
 	public void makeButton2Feedback() {
-		DUtilsSfx.playSound(EJResources.soundButton2, 0.9f, EJResources.SOUNDS);
+		DUtilsSfx.playSound(EJResources.soundButton2, EJResources.VOLUME_SOUNDS, EJResources.SOUNDS);
 		vibrate(20);
 	}
 
 	public void makeScreenSwitchFeedback() {
-		DUtilsSfx.playSound(EJResources.soundScreenSwitch, 0.59999996f, EJResources.SOUNDS);
+		DUtilsSfx.playSound(EJResources.soundScreenSwitch, EJResources.VOLUME_SOUNDS - 0.3f, EJResources.SOUNDS);
 		vibrate(20);
 	}
 
@@ -666,7 +667,7 @@ public class MenuActivity extends EjActivity {
 	}
 
 	public void makeSfx01Feedback() {
-		DUtilsSfx.playSound(EJResources.soundSfx01, 0.9f, EJResources.SOUNDS); 
+		DUtilsSfx.playSound(EJResources.soundSfx01, EJResources.VOLUME_SOUNDS, EJResources.SOUNDS); 
 		vibrate(35);
 	}
 
@@ -1026,7 +1027,7 @@ public class MenuActivity extends EjActivity {
 		// Gems in row
 		customGems = EJMemory.readInt(getApplicationContext(),
 				EJMemory.PATH_SETTINGS_CUSTOM_GAME,
-				"21xSETTING_CUSTOM_GEMS");
+				EJKey.SETTING_CUSTOM_GEMS);
 		// A stored value below GAME_CUSTOM_GEMS_MIN, such as 0, falls back to 7. Values above
 		// GAME_CUSTOM_GEMS_MAX are not clamped here.
 		customGems = customGems < GAME_CUSTOM_GEMS_MIN ? 7
@@ -1035,15 +1036,15 @@ public class MenuActivity extends EjActivity {
 		// Specials occur
 		customOccur = Config.getOccur(EJMemory.readString(
 				getApplicationContext(), EJMemory.PATH_SETTINGS_CUSTOM_GAME,
-				"21xSETTING_CUSTOM_GEMS_OCCURANCE"));
+				EJKey.SETTING_CUSTOM_GEMS_OCCURANCE));
 		// Refills
 		customRefills = EJMemory.readBoolean(getApplicationContext(),
 				EJMemory.PATH_SETTINGS_CUSTOM_GAME,
-				"21xSETTING_CUSTOM_REFILLS");
+				EJKey.SETTING_CUSTOM_REFILLS);
 		// Time mode
 		customTimeMode = EJMemory.readBoolean(getApplicationContext(),
 				EJMemory.PATH_SETTINGS_CUSTOM_GAME,
-				"21xSETTING_CUSTOM_TIME_MODE");
+				EJKey.SETTING_CUSTOM_TIME_MODE);
 
 		// Requires the custom-screen views assigned in the first-visit block above.
 		updateCustomGameParams();
@@ -1107,7 +1108,7 @@ public class MenuActivity extends EjActivity {
 						view.clearAnimation();
 						view.startAnimation(scaleAnim);
 
-						DUtilsSfx.playSound(EJResources.soundSwirl, 0.59999996f, EJResources.SOUNDS);
+						DUtilsSfx.playSound(EJResources.soundSwirl, EJResources.VOLUME_SOUNDS - 0.3f, EJResources.SOUNDS);
 						// The launch waits 2500 ms so the scale_rotate animation can play first.
 						// When it fires, it opens level `position` of stage 0 only if the activity
 						// is not finishing and the user is still on the level screen; going back

@@ -232,9 +232,9 @@ public class StatsActivity extends EjActivity
 	{
 		// Loaded once into a static field, so later screens reuse the same music object.
 		if (EJResources.musicMenu == null)
-			EJResources.musicMenu = DUtilsSfx.loadMusic(new AndroidAudio(this), "music/menu.mp3", true);
+			EJResources.musicMenu = DUtilsSfx.loadMusic(new AndroidAudio(this), EJResources.PATH_MUSIC_MENU, true);
 
-		DUtilsSfx.playMusic(EJResources.musicMenu, .9f, EJResources.MUSIC);
+		DUtilsSfx.playMusic(EJResources.musicMenu, EJResources.VOLUME_MUSIC, EJResources.MUSIC);
 	}
 
 	/**

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import eu.telridor.android.elementaljewels.memory.EJKey;
 import eu.telridor.android.elementaljewels.memory.EJMemory;
+import eu.telridor.android.elementaljewels.system.Config;
 import eu.telridor.android.elementaljewels.utils.Utils;
 import eu.telridor.elementaljewels.free.R;
 
@@ -40,7 +41,7 @@ public class LevelAdapter extends BaseAdapter
 		AbsListView.LayoutParams params = new AbsListView.LayoutParams(levelWidth, levelHeight);
 
 		// Create locked levels
-		for (int i = 0; i < 21; i++)
+		for (int i = 0; i < Config.LEVELS_PER_STAGE; i++)
 		{
 			// Inflate the level layout
 			View view = inflater.inflate(R.layout.game_level_view, null);
@@ -65,14 +66,14 @@ public class LevelAdapter extends BaseAdapter
 	public void updateValues(Context context, int stageNr)
 	{
 		// A stored value n unlocks tiles 0 to n.
-		unlockedLevels = EJMemory.readInt(context, EJMemory.getStagePath(stageNr), "23xKEY_LEVEL_UNLOCKED");
+		unlockedLevels = EJMemory.readInt(context, EJMemory.getStagePath(stageNr), EJKey.KEY_LEVEL_UNLOCKED);
 
 		if (unlockedLevels < 0)
 			unlockedLevels = 0;
 
 		// Clamped to 0..20 so the inclusive loop stays within the 21 tiles; a negative value still
 		// unlocks the first tile.
-		if (unlockedLevels >= 21)
+		if (unlockedLevels >= Config.LEVELS_PER_STAGE)
 			unlockedLevels = 20;
 
 		// First level is always unlocked
@@ -91,8 +92,8 @@ public class LevelAdapter extends BaseAdapter
 		TextView time = (TextView) view.findViewById(R.id.game_level_view_best_time);
 		ImageView score = (ImageView) view.findViewById(R.id.game_level_view_score);
 
-		int scoreValue = EJMemory.readInt(context, EJMemory.getStagePath(stageNr), EJKey.getLevelKey("23xKEY_LEVEL_SCORE", levelNr));
-		int timeValue = EJMemory.readInt(context, EJMemory.getStagePath(stageNr), EJKey.getLevelKey("23xKEY_LEVEL_TIME", levelNr));
+		int scoreValue = EJMemory.readInt(context, EJMemory.getStagePath(stageNr), EJKey.getLevelKey(EJKey.KEY_LEVEL_SCORE, levelNr));
+		int timeValue = EJMemory.readInt(context, EJMemory.getStagePath(stageNr), EJKey.getLevelKey(EJKey.KEY_LEVEL_TIME, levelNr));
 
 		view.setBackgroundResource(R.xml.menu_level_view_unlocked);
 

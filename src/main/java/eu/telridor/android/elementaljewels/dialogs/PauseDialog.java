@@ -63,15 +63,15 @@ public class PauseDialog extends EjDialog {
         public void onClick(View view) {
             int i = view.getId();
             if (i == R.id.dialog_pause_game_end_button) {
-                DUtilsSfx.playSound(EJResources.soundButton2, 0.9f, EJResources.SOUNDS);
+                DUtilsSfx.playSound(EJResources.soundButton2, EJResources.VOLUME_SOUNDS, EJResources.SOUNDS);
                 // The end-game dialog is opened before the game is paused.
                 mediator.openEndGameDialog();
                 mediator.pauseGame();
             } else if (i == R.id.dialog_pause_game_restart_button) {
-                DUtilsSfx.playSound(EJResources.soundButton2, 0.9f, EJResources.SOUNDS);
+                DUtilsSfx.playSound(EJResources.soundButton2, EJResources.VOLUME_SOUNDS, EJResources.SOUNDS);
                 mediator.restartGame();
             } else if (i == R.id.dialog_pause_game_resume_button) {
-                DUtilsSfx.playSound(EJResources.soundButton2, 0.9f, EJResources.SOUNDS);
+                DUtilsSfx.playSound(EJResources.soundButton2, EJResources.VOLUME_SOUNDS, EJResources.SOUNDS);
                 mediator.resumeGame();
             }
             // Every click dismisses the dialog, including an id that matches no branch.

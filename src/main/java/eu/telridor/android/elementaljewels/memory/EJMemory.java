@@ -73,7 +73,7 @@ public class EJMemory {
         level += 1;
         // The stored value only ever rises and is capped at 20. Finishing level 19 stores 20.
         // Finishing level 20 or higher, or replaying an earlier level, writes nothing.
-        if (level > unlock_level && level < 21) {
+        if (level > unlock_level && level < Config.LEVELS_PER_STAGE) {
             edit.putInt(EJKey.KEY_LEVEL_UNLOCKED, level);
         }
 

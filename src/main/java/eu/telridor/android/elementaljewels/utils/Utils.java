@@ -2,6 +2,7 @@ package eu.telridor.android.elementaljewels.utils;
 
 import android.content.Context;
 
+import eu.telridor.android.elementaljewels.system.Config;
 import eu.telridor.elementaljewels.free.R;
 
 import java.text.DecimalFormat;
@@ -105,7 +106,7 @@ public class Utils {
         builder = new StringBuilder();
         builder.append(score);
         builder.append(" / ");
-        builder.append(3);
+        builder.append(Config.SCORE_MAX_RATE);
         return builder.toString();
     }
 
@@ -117,7 +118,7 @@ public class Utils {
         builder = new StringBuilder();
         builder.append(stages);
         builder.append(" / ");
-        builder.append(21);
+        builder.append(Config.LEVELS_PER_STAGE);
         return builder.toString();
     }
 

@@ -14,6 +14,9 @@ import android.view.View;
 
 import eu.telridor.android.elementaljewels.EJResources;
 import eu.telridor.android.elementaljewels.activity.GameActivity;
+import eu.telridor.android.elementaljewels.games.InfiniteGame;
+import eu.telridor.android.elementaljewels.games.NormalGame;
+import eu.telridor.android.elementaljewels.games.TimeGame;
 import eu.telridor.android.elementaljewels.system.Config.Mode;
 import eu.telridor.android.elementaljewels.system.Config.Occur;
 import eu.telridor.android.elementaljewels.system.Config.State;
@@ -191,22 +194,22 @@ public class GameView extends View implements Runnable, Mediator {
 
 		if (GameActivity.GAME_MODE == Mode.NORMAL) {
 			GameView.gameMode = Mode.NORMAL;
-			GameView.gemsInRow = 7;
-			GameView.gemsForBonus = 75;
-			GameView.REFILLS = false;
+			GameView.gemsInRow = NormalGame.GEMS_IN_ROW;
+			GameView.gemsForBonus = NormalGame.GEMS_FOR_BONUS;
+			GameView.REFILLS = NormalGame.MAKE_REFILLS;
 			GameView.TIME_MODE = false;
 		} else if (GameActivity.GAME_MODE == Mode.INFINITE) {
 			GameView.gameMode = Mode.INFINITE;
-			GameView.gemsInRow = 7;
-			GameView.gemsForBonus = 125;
-			GameView.REFILLS = true;
+			GameView.gemsInRow = InfiniteGame.GEMS_IN_ROW;
+			GameView.gemsForBonus = InfiniteGame.GEMS_FOR_BONUS;
+			GameView.REFILLS = InfiniteGame.MAKE_REFILLS;
 			GameView.TIME_MODE = false;
 		} else if (GameActivity.GAME_MODE == Mode.TIME) {
 			GameView.gameMode = Mode.TIME;
-			GameView.gemsInRow = 7;
-			GameView.gemsForBonus = 75;
+			GameView.gemsInRow = TimeGame.GEMS_IN_ROW;
+			GameView.gemsForBonus = TimeGame.GEMS_FOR_BONUS;
 			GameView.levelMaxTime = 60;
-			GameView.REFILLS = false;
+			GameView.REFILLS = TimeGame.MAKE_REFILLS;
 			GameView.TIME_MODE = true;
 		} else if (GameActivity.GAME_MODE == Mode.CUSTOM) {
 			GameView.gameMode = Mode.CUSTOM;
@@ -550,7 +553,7 @@ public class GameView extends View implements Runnable, Mediator {
 								FXType.LINE));
 
 						DUtilsSfx.playSound(getIncreasingSound(counter),
-								0.9f, EJResources.SOUNDS);
+								EJResources.VOLUME_SOUNDS, EJResources.SOUNDS);
 						counter++;
 					}
 				}
@@ -578,7 +581,7 @@ public class GameView extends View implements Runnable, Mediator {
 						fxList.add(new FXEffect(ax, ay, bx, by, board[i][j],
 								FXType.LINE));
 						DUtilsSfx.playSound(getIncreasingSound(counter),
-								0.9f, EJResources.SOUNDS);
+								EJResources.VOLUME_SOUNDS, EJResources.SOUNDS);
 						counter++;
 					}
 				}
@@ -694,7 +697,7 @@ public class GameView extends View implements Runnable, Mediator {
 			// Each detonation lowers the on-screen bomb count that limits new bombs in
 			// generateRandomGem.
 			removeExplodingGem();
-			DUtilsSfx.playSound(EJResources.soundF01, 0.9f,
+			DUtilsSfx.playSound(EJResources.soundF01, EJResources.VOLUME_SOUNDS,
 					EJResources.SOUNDS);
 
 			if (validateCoords(x - 1, y - 1)) {
@@ -778,7 +781,7 @@ public class GameView extends View implements Runnable, Mediator {
 			gemray[x][y] = true;
 			parent.vibrate(50);
 			removeExplodingGem();
-			DUtilsSfx.playSound(EJResources.soundF02, 0.9f,
+			DUtilsSfx.playSound(EJResources.soundF02, EJResources.VOLUME_SOUNDS,
 					EJResources.SOUNDS);
 			for (int i = 0; i < GameView.gemsInRow; i++) {
 				if (isExploding(i, y)) {
@@ -809,7 +812,7 @@ public class GameView extends View implements Runnable, Mediator {
 			gemray[x][y] = true;
 			parent.vibrate(50);
 			removeExplodingGem();
-			DUtilsSfx.playSound(EJResources.soundF02, 0.9f,
+			DUtilsSfx.playSound(EJResources.soundF02, EJResources.VOLUME_SOUNDS,
 					EJResources.SOUNDS);
 			for (int i = 0; i < GameView.gemsInRow; i++) {
 				if (isExploding(x, i)) {
@@ -1195,7 +1198,7 @@ public class GameView extends View implements Runnable, Mediator {
 				// a swap that made no match is moved back
 				if (this.shiftMode == 1) {
 					if (!checkBoard()) {
-						DUtilsSfx.playSound(EJResources.soundWrong, 0.9f, EJResources.SOUNDS);
+						DUtilsSfx.playSound(EJResources.soundWrong, EJResources.VOLUME_SOUNDS, EJResources.SOUNDS);
 
 						this.shiftingGems = new Vector<GemShift>();
 						final GemShift shiftinggem = new GemShift(this.lastAX,
@@ -1625,7 +1628,7 @@ public class GameView extends View implements Runnable, Mediator {
 			isSelected = true;
 			touchX = x;
 			touchY = y;
-			DUtilsSfx.playSound(EJResources.soundSelect, 0.49999997f,
+			DUtilsSfx.playSound(EJResources.soundSelect, EJResources.VOLUME_SOUNDS - 0.4f,
 					EJResources.SOUNDS);
 		}
 	}
