@@ -61,16 +61,16 @@ public class PauseDialog extends EjDialog {
     private View.OnClickListener listener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            int i = view.getId();
-            if (i == R.id.dialog_pause_game_end_button) {
+            int id = view.getId();
+            if (id == R.id.dialog_pause_game_end_button) {
                 DUtilsSfx.playSound(EJResources.soundButton2, EJResources.VOLUME_SOUNDS, EJResources.SOUNDS);
                 // The end-game dialog is opened before the game is paused.
                 mediator.openEndGameDialog();
                 mediator.pauseGame();
-            } else if (i == R.id.dialog_pause_game_restart_button) {
+            } else if (id == R.id.dialog_pause_game_restart_button) {
                 DUtilsSfx.playSound(EJResources.soundButton2, EJResources.VOLUME_SOUNDS, EJResources.SOUNDS);
                 mediator.restartGame();
-            } else if (i == R.id.dialog_pause_game_resume_button) {
+            } else if (id == R.id.dialog_pause_game_resume_button) {
                 DUtilsSfx.playSound(EJResources.soundButton2, EJResources.VOLUME_SOUNDS, EJResources.SOUNDS);
                 mediator.resumeGame();
             }
