@@ -1,6 +1,6 @@
 package eu.telridor.android.elementaljewels;
 
-import static android.os.Looper.getMainLooper;
+import static eu.telridor.android.elementaljewels.GameActivityTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,7 +30,6 @@ import eu.telridor.android.elementaljewels.system.Config.Mode;
 import eu.telridor.android.elementaljewels.view.ElectricView;
 import eu.telridor.elementaljewels.free.R;
 
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,10 +69,6 @@ public class MenuActivityTest {
         idle(600);
     }
 
-    static void idle(long ms) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     static int page(Activity a, int flipperId) {
         return ((ViewFlipper) a.findViewById(flipperId)).getDisplayedChild();
     }
@@ -86,12 +81,8 @@ public class MenuActivityTest {
         return shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
-    static void png(View root, String name) throws Exception {
-        AppStart.png(root, name);
-    }
-
     static void png(Activity a, String name) throws Exception {
-        png(a.getWindow().getDecorView(), name);
+        AppStart.png(a.getWindow().getDecorView(), name);
     }
 
     @Test
@@ -144,7 +135,7 @@ public class MenuActivityTest {
         click(a, R.id.layout_menu_options_jewels_look_button);
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
-        png(d.getWindow().getDecorView(), "dialog_confirm_jewels_look");
+        AppStart.png(d.getWindow().getDecorView(), "dialog_confirm_jewels_look");
         d.findViewById(R.id.dialog_confirm_jewels_look_elemental_button).performClick();
         assertFalse(d.isShowing());
         assertTrue(EJMemory.loadOptionJewelsLook(ctx));
@@ -163,7 +154,7 @@ public class MenuActivityTest {
         click(a, R.id.layout_main_menu_options_button);
         click(a, R.id.layout_menu_options_reset_button);
         Dialog d = ShadowDialog.getLatestDialog();
-        png(d.getWindow().getDecorView(), "dialog_confirm_restart_data");
+        AppStart.png(d.getWindow().getDecorView(), "dialog_confirm_restart_data");
         d.findViewById(R.id.dialog_confirm_restart_data_no_button).performClick();
         assertFalse(d.isShowing());
         assertEquals(500, EJMemory.readScore(ctx, EJMemory.getGamePath(Mode.NORMAL), 1).score);
@@ -334,7 +325,7 @@ public class MenuActivityTest {
         GridView grid = (GridView) ((ViewGroup) d.findViewById(R.id.grid_layout)).getChildAt(0);
         assertEquals(8, grid.getAdapter().getCount());
         assertEquals("Unicorn Pet", text(grid.getChildAt(1), R.id.name));
-        png(d.getWindow().getDecorView(), "dialog_promotional");
+        AppStart.png(d.getWindow().getDecorView(), "dialog_promotional");
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, i.getAction());
@@ -363,7 +354,7 @@ public class MenuActivityTest {
             assertNull(launch(ShadowDialog.getLatestDialog()));
         }
         Dialog d = launch(ShadowDialog.getLatestDialog());
-        png(d.getWindow().getDecorView(), "dialog_rater");
+        AppStart.png(d.getWindow().getDecorView(), "dialog_rater");
         d.findViewById(R.id.app_rater_button_later_button).performClick();
         assertFalse(d.isShowing());
         d = launch(d);
