@@ -16,7 +16,7 @@ public class FXEffect {
 	 */
 	public static final float RADIANS = (float) 3.14159265358979323846 / 180;
 	private final Path path = new Path();
-	private final GemColor gColor = new GemColorImpl();
+	private final GemColor gemColor = new GemColorImpl();
 
 	public int color = Color.BLUE;
 
@@ -39,14 +39,14 @@ public class FXEffect {
 	public int fxFrameCounter = 0;
 	public int fxFrameDelimiter = 75;
 
-	public FXEffect(float sx, float sy, float ex, float ey, int gnr, FXType type) {
+	public FXEffect(float sx, float sy, float ex, float ey, int gemNr, FXType type) {
 		this.sx = sx;
 		this.sy = sy;
 		this.ex = ex;
 		this.ey = ey;
-		this.gemNr = gnr;
+		this.gemNr = gemNr;
 		this.type = type;
-		this.color = gColor.getColor(gnr);
+		this.color = gemColor.getColor(gemNr);
 
 		// The effect is horizontal only when start and end share a y. Both branches currently set
 		// the same offsets.
@@ -61,12 +61,12 @@ public class FXEffect {
 
 	}
 
-	public FXEffect(float sx, float sy, int gnr, FXType type) {
+	public FXEffect(float sx, float sy, int gemNr, FXType type) {
 		this.sx = sx;
 		this.sy = sy;
-		this.gemNr = gnr;
+		this.gemNr = gemNr;
 		this.type = type;
-		this.color = gColor.getColor(gnr);
+		this.color = gemColor.getColor(gemNr);
 		sparkleOffsetX = sparkleOffsetRange;
 		sparkleOffsetY = sparkleOffsetRange;
 	}
@@ -91,8 +91,7 @@ public class FXEffect {
 		// Example: 33, 66, 99 moves to frame 1; 330 moves to frame 4, which resets to 0, and the
 		// counter becomes 30.
 		int maxFrames = 4;
-		int delayInterval = 33;
-		fxFrameCounter += delayInterval;
+		fxFrameCounter += GameView.THREAD_SPEED;
 		if (fxFrameCounter / fxFrameDelimiter > fxFrame) {
 			fxFrame++;
 			if (fxFrame >= maxFrames) {
@@ -172,21 +171,21 @@ public class FXEffect {
 		path.reset();
 		final int max = 40;
 		final float rad = GameView.gemSize * 0.85f;
-		float f;
-		final float o = 45;
-		float a = o + (360 / (float) max);
-		float value = a * RADIANS;
-		float tmpX = FloatMath.sin(value);
+		float angle;
+		final float startAngle = 45;
+		float firstAngle = startAngle + (360 / (float) max);
+		float value = firstAngle * RADIANS;
+		float sinValue = FloatMath.sin(value);
 		float y = FloatMath.cos(value);
-		float x = sx + (rad + getValue(15)) * tmpX;
+		float x = sx + (rad + getValue(15)) * sinValue;
 		y = sy + (rad + getValue(15)) * y;
 		path.moveTo(x, y);
 		for (int i = 0; i < max; i++) {
-			f = o + i * (360 / (float) max);
-			value = f * RADIANS;
-			tmpX = FloatMath.sin(value);
+			angle = startAngle + i * (360 / (float) max);
+			value = angle * RADIANS;
+			sinValue = FloatMath.sin(value);
 			y = FloatMath.cos(value);
-			x = sx + (rad + getValue(15)) * tmpX;
+			x = sx + (rad + getValue(15)) * sinValue;
 			y = sy + (rad + getValue(15)) * y;
 			path.lineTo(x, y);
 		}

@@ -69,11 +69,11 @@ public class GameView extends View implements Runnable, Mediator {
 	private boolean[][] gemray;
 
 	private int score;
-	private int tmpScore;
+	private int cascadeGems;
 	private int destroyed;
 	private int bonus;
 	private boolean gameOver;
-	private long timeCounter;
+	private long gameStartTime;
 	private long timeLastAction;
 	private long timerStart;
 	private long timerPaused;
@@ -208,7 +208,7 @@ public class GameView extends View implements Runnable, Mediator {
 			GameView.gameMode = Mode.TIME;
 			GameView.gemsInRow = TimeGame.GEMS_IN_ROW;
 			GameView.gemsForBonus = TimeGame.GEMS_FOR_BONUS;
-			GameView.levelMaxTime = 60;
+			GameView.levelMaxTime = TimeGame.TIME_BAR_MAX;
 			GameView.REFILLS = TimeGame.MAKE_REFILLS;
 			GameView.TIME_MODE = true;
 		} else if (GameActivity.GAME_MODE == Mode.CUSTOM) {
@@ -246,25 +246,25 @@ public class GameView extends View implements Runnable, Mediator {
 		}
 
 		// Worked layout for a 480 px screen with 7 gems: gaps 14, dw 466, tgemSize 466/7 - 2 = 64,
-		// tmarg 466 % 64 = 18, margin 9. The last column then ends at 6*66 + 9 + 64 = 469.
+		// spareWidth 466 % 64 = 18, margin 9. The last column then ends at 6*66 + 9 + 64 = 469.
 		GameView.gemGapMultiplier = GameView.gemGap * GameView.gapMultiply;
 		int gaps = GameView.gemsInRow * gemGapMultiplier;
 		int dw = GameActivity.screenWidth - gaps;
 
 		tgemSize = (dw / GameView.gemsInRow)
 				- gemGapMultiplier;
-		float tmarg = (dw % tgemSize);
+		float spareWidth = (dw % tgemSize);
 
 		// dw / tgemSize is integer division. Any extra whole gem widths are added to the margin so
 		// the board stays centred.
-		float tempGems = dw / tgemSize;
-		if (tempGems > GameView.gemsInRow) {
-			tmarg += (tempGems - GameView.gemsInRow) * tgemSize;
+		float gemsThatFit = dw / tgemSize;
+		if (gemsThatFit > GameView.gemsInRow) {
+			spareWidth += (gemsThatFit - GameView.gemsInRow) * tgemSize;
 		}
 
 		// The view height equals dw, the board width without gaps.
 		this.countedHeight = dw;
-		GameView.margin = tmarg / 2;
+		GameView.margin = spareWidth / 2;
 
 		GameView.gemSize = tgemSize;
 		GameView.gemSizeHalf = tgemSize / 2.0f;
@@ -344,16 +344,16 @@ public class GameView extends View implements Runnable, Mediator {
 
 	private void drawHint(Canvas canvas) {
 		if (isHintVisible && hint != null) {
-			float imgSizeHalf = GameView.gemSize / 4.0f;
-			float ax = hint.getAx() * GameView.gemSize + (hint.getAx())
-					* gemGapMultiplier + margin + imgSizeHalf;
+			float gemSizeQuarter = GameView.gemSize / 4.0f;
+			float ax = hint.getAx() * GameView.gemSize + hint.getAx()
+					* gemGapMultiplier + margin + gemSizeQuarter;
 			float ay = hint.getAy() * GameView.gemSize
-					+ (hint.getAy()) * gemGapMultiplier + imgSizeHalf;
+					+ hint.getAy() * gemGapMultiplier + gemSizeQuarter;
 
-			float bx = hint.getBx() * GameView.gemSize + (hint.getBx())
-					* gemGapMultiplier + margin + imgSizeHalf;
+			float bx = hint.getBx() * GameView.gemSize + hint.getBx()
+					* gemGapMultiplier + margin + gemSizeQuarter;
 			float by = hint.getBy() * GameView.gemSize
-					+ (hint.getBy()) * gemGapMultiplier + imgSizeHalf;
+					+ hint.getBy() * gemGapMultiplier + gemSizeQuarter;
 
 			float sparklePowerOffset = this.spSize * 1.25f;
 
@@ -385,18 +385,18 @@ public class GameView extends View implements Runnable, Mediator {
 		for (int i = 0; i < GameView.gemsInRow; i++) {
 			for (int j = 0; j < GameView.gemsInRow; j++) {
 				if (board[i][j] != -1) {
-					float x = i * GameView.gemSize + (i)
+					float x = i * GameView.gemSize + i
 							* this.gemGapMultiplier + GameView.margin;
-					float y = j * GameView.gemSize + (j) * this.gemGapMultiplier;
+					float y = j * GameView.gemSize + j * this.gemGapMultiplier;
 
 					// Cells being cleared are inset by shrinked*screenDpi on every side. With
 					// gemSize 64, dpi 2 and shrinked 10, that leaves a 24 px gem.
 					if (gemray != null && gemray[i][j]) {
-						float xshrinked = shrinked
+						float inset = shrinked
 								* GameActivity.screenDpi;
-						this.dst.set(x + xshrinked, y + xshrinked, x
-								+ GameView.gemSize - xshrinked, y
-								+ GameView.gemSize - xshrinked);
+						this.dst.set(x + inset, y + inset, x
+								+ GameView.gemSize - inset, y
+								+ GameView.gemSize - inset);
 						canvas.drawBitmap(gems[board[i][j]], src, dst,
 								gemPaint);
 					} else if (board[i][j] >= 10) {
@@ -434,10 +434,10 @@ public class GameView extends View implements Runnable, Mediator {
 			switch (fxType) {
 			case SPECIAL:
 				if (animExplosionBlue != null) {
-					int tempFrame = fxEffect.getFxFrame();
-					if (animExplosionBlue[tempFrame] != null) {
+					int frame = fxEffect.getFxFrame();
+					if (animExplosionBlue[frame] != null) {
 						fxEffect.updateAnimationFrame();
-						canvas.drawBitmap(animExplosionBlue[tempFrame],
+						canvas.drawBitmap(animExplosionBlue[frame],
 								fxEffect.sx, fxEffect.sy, fxPaint);
 					}
 				}
@@ -463,18 +463,17 @@ public class GameView extends View implements Runnable, Mediator {
 
 	private void drawSelection(Canvas canvas) {
 		if (isSelected) {
-			float x = touchX * GameView.gemSize + (touchX) * gemGapMultiplier;
-			float y = touchY * GameView.gemSize + (touchY) * gemGapMultiplier;
-			float m = margin;
+			float x = touchX * GameView.gemSize + touchX * gemGapMultiplier;
+			float y = touchY * GameView.gemSize + touchY * gemGapMultiplier;
 
 			if (selection != null) {
-				canvas.drawBitmap(selection, x + m, y, paint);
+				canvas.drawBitmap(selection, x + margin, y, paint);
 			}
 
-			Bitmap temp = sparkles[0];
-			if (temp != null) {
-				int w = temp.getWidth();
-				int h = temp.getHeight();
+			Bitmap sparkle = sparkles[0];
+			if (sparkle != null) {
+				int w = sparkle.getWidth();
+				int h = sparkle.getHeight();
 				this.ssrc.set(0, 0, w, h);
 
 				w = (int) (0.3f * w);
@@ -483,11 +482,11 @@ public class GameView extends View implements Runnable, Mediator {
 				// Two sparkles per frame land at fresh random spots inside the cell, each 30% of
 				// the bitmap size.
 				for (int i = 0; i < 2; i++) {
-					float xt = (float) (x + m + getRandom()
+					float xt = (float) (x + margin + getRandom()
 							* (GameView.gemSize - w));
 					float yt = (float) (y + getRandom() * (GameView.gemSize - h));
 					this.sdst.set(xt, yt, xt + w, yt + h);
-					canvas.drawBitmap(temp, ssrc, sdst, gemPaint);
+					canvas.drawBitmap(sparkle, ssrc, sdst, gemPaint);
 				}
 			}
 		}
@@ -538,12 +537,12 @@ public class GameView extends View implements Runnable, Mediator {
 						gemray[i][j + 1] = true;
 						gemray[i][j + 2] = true;
 
-						float aX = i * GameView.gemSize + (i)
+						float aX = i * GameView.gemSize + i
 								* this.gemGapMultiplier + GameView.margin
 								+ gemSparkleMiddle;
-						float aY = j * GameView.gemSize + (j)
+						float aY = j * GameView.gemSize + j
 								* this.gemGapMultiplier + gemSparkleMiddle;
-						float bX = i * GameView.gemSize + (i)
+						float bX = i * GameView.gemSize + i
 								* this.gemGapMultiplier + GameView.margin
 								+ gemSparkleMiddle;
 						float bY = (j + 2) * GameView.gemSize + (j + 2)
@@ -567,15 +566,15 @@ public class GameView extends View implements Runnable, Mediator {
 						gemray[i + 1][j] = true;
 						gemray[i + 2][j] = true;
 
-						float ax = i * GameView.gemSize + (i)
+						float ax = i * GameView.gemSize + i
 								* this.gemGapMultiplier + GameView.margin
 								+ gemSparkleMiddle;
-						float ay = j * GameView.gemSize + (j)
+						float ay = j * GameView.gemSize + j
 								* this.gemGapMultiplier + gemSparkleMiddle;
 						float bx = (i + 2) * GameView.gemSize + (i + 2)
 								* this.gemGapMultiplier + GameView.margin
 								+ gemSparkleMiddle;
-						float by = j * GameView.gemSize + (j)
+						float by = j * GameView.gemSize + j
 								* this.gemGapMultiplier + gemSparkleMiddle;
 
 						fxList.add(new FXEffect(ax, ay, bx, by, board[i][j],
@@ -616,9 +615,9 @@ public class GameView extends View implements Runnable, Mediator {
 							parent.getCounterSpecial(), collectedSpecials);
 				}
 
-				float aX = specialGemX * GameView.gemSize + (specialGemX)
+				float aX = specialGemX * GameView.gemSize + specialGemX
 						* gemGap * GameView.gapMultiply + GameView.margin;
-				float aY = specialGemY * GameView.gemSize + (specialGemY)
+				float aY = specialGemY * GameView.gemSize + specialGemY
 						* gemGap * GameView.gapMultiply;
 
 				fxList.add(new FXEffect(aX, aY, FXType.SPECIAL));
@@ -648,7 +647,7 @@ public class GameView extends View implements Runnable, Mediator {
 			shrinked = 1;
 			foundSomething = false;
 		} else {
-			this.tmpScore += cnt;
+			this.cascadeGems += cnt;
 			this.destroyed += cnt;
 
 			parent.updateBonusBar(this.destroyed);
@@ -759,12 +758,12 @@ public class GameView extends View implements Runnable, Mediator {
 				}
 			}
 
-			float a = x * GameView.gemSize + (x) * this.gemGapMultiplier
+			float centerX = x * GameView.gemSize + x * this.gemGapMultiplier
 					+ GameView.margin + 0.5f * GameView.gemSize;
-			float b = y * GameView.gemSize + (y) * this.gemGapMultiplier + 0.5f
+			float centerY = y * GameView.gemSize + y * this.gemGapMultiplier + 0.5f
 					* GameView.gemSize;
 
-			fxList.add(new FXEffect(a, b, 8, FXType.CIRCLE));
+			fxList.add(new FXEffect(centerX, centerY, 8, FXType.CIRCLE));
 
 		}
 	}
@@ -1168,11 +1167,11 @@ public class GameView extends View implements Runnable, Mediator {
 						this.shiftMode = 0;
 
 						// Score grows with the square of the gems cleared in one cascade, so 5
-						// gems at bonus 2 add 5*5*2 = 50. tmpScore sums every checkBoard in the
+						// gems at bonus 2 add 5*5*2 = 50. cascadeGems sums every checkBoard in the
 						// cascade and is reset only here.
-						this.score += this.tmpScore * this.tmpScore
+						this.score += this.cascadeGems * this.cascadeGems
 								* this.bonus;
-						this.tmpScore = 0;
+						this.cascadeGems = 0;
 
 						parent.setScore(this.score);
 
@@ -1256,7 +1255,7 @@ public class GameView extends View implements Runnable, Mediator {
 	}
 
 	private int generateSpecialGem(int x, int y) {
-		int tempSpecVal = -1;
+		int gemNr = -1;
 
 		if (isGeneratingSpecial) {
 			int specialMax = 0;
@@ -1290,12 +1289,12 @@ public class GameView extends View implements Runnable, Mediator {
 
 					if (secondRoll == 7) {
 						this.specialsOnScreen++;
-						tempSpecVal = 10;
+						gemNr = 10;
 					}
 				}
 			}
 		}
-		return tempSpecVal;
+		return gemNr;
 	}
 
 	private boolean validateExplosionGemRandom(int random) {
@@ -1346,7 +1345,7 @@ public class GameView extends View implements Runnable, Mediator {
 		this.gameOver = false;
 		isHintVisible = false;
 		this.isSelected = false;
-		this.timeCounter = System.currentTimeMillis();
+		this.gameStartTime = System.currentTimeMillis();
 		this.timeLastAction = System.currentTimeMillis();
 		isGeneratingSpecial = true;
 		collectedAir = 0;
@@ -1417,7 +1416,7 @@ public class GameView extends View implements Runnable, Mediator {
 		// idle timer from counting the pause.
 		long diffTime = System.currentTimeMillis() - timerPaused;
 		timerStart += diffTime;
-		timeCounter += diffTime;
+		gameStartTime += diffTime;
 		timeLastAction += diffTime;
 		updateCountersView();
 		postDelayed(this, 25L);
@@ -1473,7 +1472,7 @@ public class GameView extends View implements Runnable, Mediator {
 				}
 				updateSpecialSize();
 				updateAnimationFrame();
-				timeSpent = ((int) (System.currentTimeMillis() - this.timeCounter)) / 1000;
+				timeSpent = ((int) (System.currentTimeMillis() - this.gameStartTime)) / 1000;
 				// Whole seconds must exceed HINT_TRIGGER, so with 7 the hint appears after 8 full
 				// idle seconds.
 				if ((((int) (System.currentTimeMillis() - this.timeLastAction)) / 1000) > GameView.HINT_TRIGGER) {
@@ -1562,7 +1561,7 @@ public class GameView extends View implements Runnable, Mediator {
 	public void actionDown(MotionEvent event) {
 		if (isSelected) {
 			int tapX = (int) ((event.getX() - margin) / (GameView.gemSize + GameView.gemGapMultiplier));
-			int tapY = (int) ((event.getY()) / (GameView.gemSize + GameView.gemGapMultiplier));
+			int tapY = (int) (event.getY() / (GameView.gemSize + GameView.gemGapMultiplier));
 
 			// Tapping the selected cell again clears the selection.
 			if (tapX == touchX && tapY == touchY) {
@@ -1572,7 +1571,7 @@ public class GameView extends View implements Runnable, Mediator {
 			}
 		} else {
 			touchX = (int) ((event.getX() - margin) / (GameView.gemSize + GameView.gemGapMultiplier));
-			touchY = (int) ((event.getY()) / (GameView.gemSize + GameView.gemGapMultiplier));
+			touchY = (int) (event.getY() / (GameView.gemSize + GameView.gemGapMultiplier));
 
 			if (touchX >= GameView.gemsInRow) {
 				touchX = GameView.gemsInRow - 1;
@@ -1648,7 +1647,7 @@ public class GameView extends View implements Runnable, Mediator {
 	 * swapping.
 	 */
 	private boolean isSpecialGem(int x, int y) {
-		boolean isSpecialGem = false;
+		boolean found = false;
 		if (x < GameView.gemsInRow && y < GameView.gemsInRow && x >= 0
 				&& y >= 0) {
 			int gemNr = board[x][y];
@@ -1656,11 +1655,11 @@ public class GameView extends View implements Runnable, Mediator {
 				if (gemNr >= 7) {
 					this.isSpecialGem = true;
 					this.specialGemNr = gemNr;
-					isSpecialGem = true;
+					found = true;
 				}
 			}
 		}
-		return isSpecialGem;
+		return found;
 	}
 
 	private void setSpecialGemCoords(int x, int y) {
