@@ -107,9 +107,8 @@ public abstract class BitmapManagerBase implements BitmapManager {
 	 */
 	private void loadSphere(Resources res, BitmapFactory.Options options,
 			int scale) {
-		Rect src = new Rect();
 		RectF dst = new RectF();
-		Rect dst1 = new Rect();
+		Rect crop = new Rect();
 
 		Paint paint = new Paint();
 		float angle = -20;
@@ -120,15 +119,14 @@ public abstract class BitmapManagerBase implements BitmapManager {
 		float w2 = (float) width / 2;
 		float h2 = (float) height / 2;
 
-		src.set(0, 0, width, height);
 		dst.set(0, 0, width, height);
 
 		Matrix matrix = new Matrix();
 		matrix.postTranslate(w2, h2);
 
 		// Frame 0 is the unrotated gem itself, the same bitmap as gems[10].
-		animSphere[0] = gems[10];// is used for craeting others
-		for (int i = 1, lenght = animSphere.length; i < lenght; i++) {
+		animSphere[0] = gems[10];// is used for creating others
+		for (int i = 1, length = animSphere.length; i < length; i++) {
 			animSphere[i] = Bitmap.createBitmap(width, height,
 					Bitmap.Config.ARGB_8888);
 		}
@@ -136,27 +134,27 @@ public abstract class BitmapManagerBase implements BitmapManager {
 		paint.setAntiAlias(true);
 		paint.setFilterBitmap(true);
 
-		Bitmap bmpTemp = null;
-		for (int i = 1, lenght = animSphere.length; i < lenght; i++) {
+		Bitmap rotated = null;
+		for (int i = 1, length = animSphere.length; i < length; i++) {
 			// postRotate adds to the matrix, so frame i is turned by -20 × i degrees; frame 17
 			// reaches -340.
 			matrix.postRotate(angle);
-			bmpTemp = Bitmap.createBitmap(gems[10], 0, 0,
+			rotated = Bitmap.createBitmap(gems[10], 0, 0,
 					width, height, matrix, true);
-			// The rotated bitmap is its bounding box, larger than the gem; dst1 cuts out the
+			// The rotated bitmap is its bounding box, larger than the gem; crop cuts out the
 			// centred width × height area so every frame keeps the gem's size. Example: width 100
 			// rotated to 130 wide gives columns 15 to 115.
-			w2 = (float) bmpTemp.getWidth() / 2;
-			h2 = (float) bmpTemp.getHeight() / 2;
+			w2 = (float) rotated.getWidth() / 2;
+			h2 = (float) rotated.getHeight() / 2;
 
-			dst1.set((int) (w2 - width / 2f), (int) (h2 - height / 2f),
+			crop.set((int) (w2 - width / 2f), (int) (h2 - height / 2f),
 					(int) (w2 + width / 2f), (int) (h2 + height / 2f));
 
-			Canvas tmpCan = new Canvas(animSphere[i]);
-			tmpCan.drawBitmap(bmpTemp, dst1, dst, paint);
+			Canvas frameCanvas = new Canvas(animSphere[i]);
+			frameCanvas.drawBitmap(rotated, crop, dst, paint);
 		}
-		if (bmpTemp != null) {
-			bmpTemp.recycle();
+		if (rotated != null) {
+			rotated.recycle();
 		}
 	}
 

@@ -76,39 +76,39 @@ public class GemShift {
 	}
 
 	private void moveDown() {
-		float tempVal = showY - shift;
+		float nextY = showY - shift;
 		// Overshoot snaps to the destination, which lets isInPlace use exact float equality.
-		if (tempVal <= destinationY) {
+		if (nextY <= destinationY) {
 			showY = destinationY;
 		} else if (showY > destinationY) {
-			showY = tempVal;
+			showY = nextY;
 		}
 	}
 
 	private void moveUp() {
-		float tempVal = showY + shift;
-		if (tempVal >= destinationY) {
+		float nextY = showY + shift;
+		if (nextY >= destinationY) {
 			showY = destinationY;
 		} else if (showY < destinationY) {
-			showY = tempVal;
+			showY = nextY;
 		}
 	}
 
 	private void moveLeft() {
-		float tempVal = showX - shift;
-		if (tempVal < destinationX) {
+		float nextX = showX - shift;
+		if (nextX < destinationX) {
 			showX = destinationX;
 		} else if (showX > destinationX) {
-			showX = tempVal;
+			showX = nextX;
 		}
 	}
 
 	private void moveRight() {
-		float tempVal = showX + shift;
-		if (tempVal > destinationX) {
+		float nextX = showX + shift;
+		if (nextX > destinationX) {
 			showX = destinationX;
 		} else if (showX < destinationX) {
-			showX = tempVal;
+			showX = nextX;
 		}
 	}
 

@@ -149,10 +149,10 @@ public class Checker {
                 // With an empty list after a refill, elementAt throws, the catch swallows it, and
                 // the nested hint is kept. Otherwise a random value of 0.7 with 5 moves picks
                 // index 3.
-                GemShift sGem = possibleMoves.elementAt((int) (mediator
+                GemShift move = possibleMoves.elementAt((int) (mediator
                         .getRandom() * size));
-                mediator.setHint(new Hint(sGem.getSrcX(), sGem.getSrcY(), sGem
-                        .getDestX(), sGem.getDestY()));
+                mediator.setHint(new Hint(move.getSrcX(), move.getSrcY(), move
+                        .getDestX(), move.getDestY()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -198,11 +198,11 @@ public class Checker {
         }
 
         // Check that there are no three of the same in a row on the board
-        boolean bBoardOk = false;
+        boolean boardOk = false;
         // Whole passes repeat until none finds three equal cells in a line, because a redrawn gem
         // can start a new run elsewhere.
-        while (!bBoardOk) {
-            bBoardOk = true;
+        while (!boardOk) {
+            boardOk = true;
             for (int x = 0; x < gemsInRow; x++) { // column from left to right
                 for (int y = 0; y < gemsInRow - 2; y++) { // row from top to
                     // bottom:
@@ -211,7 +211,7 @@ public class Checker {
                         // Only the middle cell is redrawn, using the coordinates of the first
                         // cell.
                         board[x][y + 1] = mediator.generateRandomGem(gemTypes, x, y);
-                        bBoardOk = false;
+                        boardOk = false;
                     }
                 }
             }
@@ -220,7 +220,7 @@ public class Checker {
                     if (board[x][y] == board[x + 1][y]
                             && board[x][y] == board[x + 2][y]) {
                         board[x + 1][y] = mediator.generateRandomGem(gemTypes, x, y);
-                        bBoardOk = false;
+                        boardOk = false;
                     }
                 }
             }
