@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.ExceptionReporter;
-import com.google.analytics.tracking.android.Tracker;
 
 /**
  * Generate google analytics
@@ -18,12 +17,12 @@ public class Analytics {
 			// recorded.
 			EasyTracker.getInstance().setContext(ac);
 			EasyTracker.getInstance().activityStart(ac);
-	        final Thread.UncaughtExceptionHandler dh = Thread.getDefaultUncaughtExceptionHandler();
+	        final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 	        // Only the library's ExceptionReporter gets the custom parser; any other default
 	        // handler is left untouched.
-	        if (dh instanceof ExceptionReporter) {
-	        	ExceptionReporter er=	(ExceptionReporter) dh;
-	        	er.setExceptionParser(new EjExceptionParser());       	
+	        if (defaultHandler instanceof ExceptionReporter) {
+	        	ExceptionReporter reporter = (ExceptionReporter) defaultHandler;
+	        	reporter.setExceptionParser(new EjExceptionParser());       	
 	        }
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -48,8 +47,7 @@ public class Analytics {
 		// Catching Error as well keeps a failure inside the analytics library from reaching the
 		// game.
 		try {
-			Tracker t = EasyTracker.getTracker();
-			t.sendEvent(ev.getCategory(), ev.getAction(), ev.getLabel(),
+			EasyTracker.getTracker().sendEvent(ev.getCategory(), ev.getAction(), ev.getLabel(),
 					ev.getValue());
 		} catch (Exception e) {
 			e.printStackTrace();

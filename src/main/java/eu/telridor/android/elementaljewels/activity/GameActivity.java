@@ -187,7 +187,7 @@ public class GameActivity extends Activity implements ActivityMediator {
         }
         gameView.setBitmapManager(bitmapManager);
         // ads
-        MetApsDirectTap.showIcons(this, ((ViewGroup) findViewById(R.id.ads_layout)));
+        MetApsDirectTap.showIcons(this, (ViewGroup) findViewById(R.id.ads_layout));
     }
 
     @Override
@@ -283,7 +283,7 @@ public class GameActivity extends Activity implements ActivityMediator {
         gameView = (GameView) findViewById(R.id.gameView);
         gameBonusProgressBar = (ProgressBar) findViewById(R.id.gameBonusProgressBar);
         gameTimeProgressBar = (ProgressBar) findViewById(R.id.gameTimeProgressBar);
-        gameElementalProgressBar = ((ProgressBar) findViewById(R.id.gameElementalProgressBar));
+        gameElementalProgressBar = (ProgressBar) findViewById(R.id.gameElementalProgressBar);
         
         // setup views
         gameTimeProgressBar.setMax(config.maxTime);
@@ -711,10 +711,10 @@ public class GameActivity extends Activity implements ActivityMediator {
         // read views
         ImageView viewRate = (ImageView) dialog.findViewById(R.id.dialog_game_mission_completed_rate_view);
         TextView viewTime = (TextView) dialog.findViewById(R.id.dialog_game_mission_completed_time_text);
-        TextView viewBTime = (TextView) dialog.findViewById(R.id.dialog_game_mission_completed_best_time_text);
+        TextView viewBestTime = (TextView) dialog.findViewById(R.id.dialog_game_mission_completed_best_time_text);
         // read rate
-        int brate = EJMemory.readInt(getApplicationContext(), EJMemory.getStagePath(GAME_STAGE), EJKey.getLevelKey(EJKey.KEY_LEVEL_SCORE, GAME_LEVEL));
-        int btime = EJMemory.readInt(getApplicationContext(), EJMemory.getStagePath(GAME_STAGE), EJKey.getLevelKey(EJKey.KEY_LEVEL_TIME, GAME_LEVEL));
+        int bestRate = EJMemory.readInt(getApplicationContext(), EJMemory.getStagePath(GAME_STAGE), EJKey.getLevelKey(EJKey.KEY_LEVEL_SCORE, GAME_LEVEL));
+        int bestTime = EJMemory.readInt(getApplicationContext(), EJMemory.getStagePath(GAME_STAGE), EJKey.getLevelKey(EJKey.KEY_LEVEL_TIME, GAME_LEVEL));
         // Whole seconds of play, truncated: 65400 ms between start and end becomes 65.
         int time = (int) ((gameView.getEndTime() - gameView.getStartTime()) / 1000);
         // Stars come from the integer quotient of the level's time limit and the seconds taken,
@@ -722,11 +722,11 @@ public class GameActivity extends Activity implements ActivityMediator {
         // of 120 and 50 s give 120 / 50 = 2 stars; 30 s gives 4, capped to 3; 200 s gives 0.
         int rate = Math.min(Config.SCORE_MAX_RATE, Math.round(.25f + config.maxTime / time));
         // check if better and save
-        if ((time < btime) || ((btime == -1) && (brate == -1))) {
-            btime = time;
+        if ((time < bestTime) || ((bestTime == -1) && (bestRate == -1))) {
+            bestTime = time;
             // save best score            
             EJMemory.saveInt(getApplicationContext(), EJMemory.getStagePath(GAME_STAGE), EJKey.getLevelKey(EJKey.KEY_LEVEL_SCORE, GAME_LEVEL), rate);
-            EJMemory.saveInt(getApplicationContext(), EJMemory.getStagePath(GAME_STAGE), EJKey.getLevelKey(EJKey.KEY_LEVEL_TIME, GAME_LEVEL), btime);
+            EJMemory.saveInt(getApplicationContext(), EJMemory.getStagePath(GAME_STAGE), EJKey.getLevelKey(EJKey.KEY_LEVEL_TIME, GAME_LEVEL), bestTime);
         }
         // unlock level
         EJMemory.unlockLevel(getApplicationContext(), GAME_STAGE, GAME_LEVEL);
@@ -734,7 +734,7 @@ public class GameActivity extends Activity implements ActivityMediator {
         viewRate.setBackgroundResource(Utils.getScoreStar(rate));
         viewTime.setText(Utils.formatTime(time));
         // After a slower run this still shows the stored best, not the time just played.
-        viewBTime.setText(Utils.formatTime(btime));
+        viewBestTime.setText(Utils.formatTime(bestTime));
 
         try {
             Analytics.registerEvent(new GameEvent(GameMode.CAMPAIGN, GameStatus.WIN, "" + GAME_LEVEL));
@@ -955,7 +955,7 @@ public class GameActivity extends Activity implements ActivityMediator {
         dialogSaveHighScore.getWindow().setBackgroundDrawableResource(R.color.transparency_minor);
         dialogSaveHighScore.setContentView(R.layout.dialog_game_save_highscore);
         dialogSaveHighScore.setCancelable(false);
-        fieldName = ((EditText) dialogSaveHighScore.findViewById(R.id.dialog_game_save_highscore_name_edit));
+        fieldName = (EditText) dialogSaveHighScore.findViewById(R.id.dialog_game_save_highscore_name_edit);
         dialogSaveHighScore.findViewById(R.id.dialog_game_savehighscore_save_button).setOnClickListener(listener);
         dialogSaveHighScore.findViewById(R.id.dialog_game_savehighscore_dontsave_button).setOnClickListener(listener);
         ((TextView) dialogSaveHighScore.findViewById(R.id.dialog_game_save_highscore_score_text)).setText(Utils.formatNumber(gameView.getScore()));
@@ -1287,7 +1287,7 @@ public class GameActivity extends Activity implements ActivityMediator {
      */
     public void vibrate(int timeMS) {
         // Does nothing when no vibrator service was returned or vibrations are off.
-        if ((vibrator != null) && (EJResources.VIBRATIONS)) {
+        if ((vibrator != null) && EJResources.VIBRATIONS) {
             vibrator.vibrate(timeMS);
         }
     }

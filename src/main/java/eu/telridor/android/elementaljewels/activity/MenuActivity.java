@@ -434,19 +434,17 @@ public class MenuActivity extends EjActivity {
 
 	private Intent getGameIntent(Mode gameMode) {
 		Intent intent = new Intent(getApplicationContext(), GameActivity.class);
-		String modeString = Config.getModeExtraString(gameMode);
 		// The extra key strings are the contract with the receiving activity, and changing one
 		// here changes what it must look up. The mode is passed as Config's string form, not as
 		// the enum.
-		intent.putExtra(EJKey.EXTRA_GAME_MODE, modeString);
+		intent.putExtra(EJKey.EXTRA_GAME_MODE, Config.getModeExtraString(gameMode));
 
 		return intent;
 	}
 
 	private Intent getGameIntent(Mode gameMode, int stageNr, int levelNr) {
 		Intent intent = new Intent(getApplicationContext(), GameActivity.class);
-		String modeString = Config.getModeExtraString(gameMode);
-		intent.putExtra(EJKey.EXTRA_GAME_MODE, modeString);
+		intent.putExtra(EJKey.EXTRA_GAME_MODE, Config.getModeExtraString(gameMode));
 		intent.putExtra(EJKey.EXTRA_GAME_STAGE, stageNr);
 		intent.putExtra(EJKey.EXTRA_GAME_LEVEL, levelNr);
 
@@ -462,9 +460,8 @@ public class MenuActivity extends EjActivity {
 			Occur specialOccur, boolean refills, boolean timeMode) {
 		Intent intent = new Intent(getApplicationContext(), GameActivity.class);
 		// app data
-		String modeString = Config.getModeExtraString(gameMode);
 		String occurString = Config.getOccurExtraString(specialOccur);
-		intent.putExtra(EJKey.EXTRA_GAME_MODE, modeString);
+		intent.putExtra(EJKey.EXTRA_GAME_MODE, Config.getModeExtraString(gameMode));
 		intent.putExtra(EJKey.EXTRA_GAME_GEMS_IN_ROW, gemsInRow);
 		intent.putExtra(EJKey.EXTRA_GAME_GEMS_SPECIAL_OCCUR, occurString);
 		intent.putExtra(EJKey.EXTRA_GAME_REFILLS, refills);
@@ -592,14 +589,14 @@ public class MenuActivity extends EjActivity {
 		// ANIMATION
 		findViewById(BTN_PROMO).setAnimation(animationPromoButton);
 		// LISTENER
-		OnClickListener listener = new OnClickListener() {
+		OnClickListener promoListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				openPromotionDialog();
 				makeButtonFeedback();
 			}
 		};
-		findViewById(BTN_PROMO).setOnClickListener(listener);
+		findViewById(BTN_PROMO).setOnClickListener(promoListener);
 	}
 
 	/**
@@ -898,12 +895,12 @@ public class MenuActivity extends EjActivity {
 		if (vs != null) {
 			vs.setVisibility(View.VISIBLE);
 
-			Button backButton = (Button) findViewById(R.id.layout_menu_highscore_back_button);
-			backButton.setOnClickListener(listener);
-			backButton = (Button) findViewById(R.id.layout_menu_highscore_previous_button);
-			backButton.setOnClickListener(highscoreListener);
-			backButton = (Button) findViewById(R.id.layout_menu_highscore_next_button);
-			backButton.setOnClickListener(highscoreListener);
+			Button button = (Button) findViewById(R.id.layout_menu_highscore_back_button);
+			button.setOnClickListener(listener);
+			button = (Button) findViewById(R.id.layout_menu_highscore_previous_button);
+			button.setOnClickListener(highscoreListener);
+			button = (Button) findViewById(R.id.layout_menu_highscore_next_button);
+			button.setOnClickListener(highscoreListener);
 
 			Animation animationIn = AnimationUtils.loadAnimation(
 					getApplicationContext(), android.R.anim.slide_in_left);

@@ -191,8 +191,7 @@ public class StatsActivity extends EjActivity
 
 		sec %= 60;
 
-		String text = hour + "h " + min + "m " + sec + "s ";
-		return text;
+		return hour + "h " + min + "m " + sec + "s ";
 	}
 
 	/**

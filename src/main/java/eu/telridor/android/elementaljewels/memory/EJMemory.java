@@ -85,8 +85,7 @@ public class EJMemory {
      * All four custom settings go into one edit, so a single commit writes them together.
      */
     public static boolean saveCustomSettings(Context ctx, int gems, String occurance, boolean refills, boolean time) {
-        String path = PATH_SETTINGS_CUSTOM_GAME;
-        SharedPreferences pref = ctx.getSharedPreferences(path, Context.MODE_PRIVATE);
+        SharedPreferences pref = ctx.getSharedPreferences(PATH_SETTINGS_CUSTOM_GAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putInt(EJKey.SETTING_CUSTOM_GEMS, gems);
         edit.putString(EJKey.SETTING_CUSTOM_GEMS_OCCURANCE, occurance);
@@ -98,51 +97,43 @@ public class EJMemory {
     /*---------------- LOAD VALUES ----------------*/
 
     public static boolean loadOptionMusic(Context ctx) {
-        String path = PATH_SETTINGS_MEMORY;
-        SharedPreferences pref = ctx.getSharedPreferences(path, Context.MODE_PRIVATE);
+        SharedPreferences pref = ctx.getSharedPreferences(PATH_SETTINGS_MEMORY, Context.MODE_PRIVATE);
         // With nothing saved yet, music and sound default to on, while vibration and jewel look
         // default to off.
         return pref.getBoolean(EJKey.SETTING_MUSIC, true);
     }
 
     public static boolean loadOptionSound(Context ctx) {
-        String path = PATH_SETTINGS_MEMORY;
-        SharedPreferences pref = ctx.getSharedPreferences(path, Context.MODE_PRIVATE);
+        SharedPreferences pref = ctx.getSharedPreferences(PATH_SETTINGS_MEMORY, Context.MODE_PRIVATE);
         return pref.getBoolean(EJKey.SETTING_SOUND, true);
     }
 
     public static boolean loadOptionVibration(Context ctx) {
-        String path = PATH_SETTINGS_MEMORY;
-        SharedPreferences pref = ctx.getSharedPreferences(path, Context.MODE_PRIVATE);
+        SharedPreferences pref = ctx.getSharedPreferences(PATH_SETTINGS_MEMORY, Context.MODE_PRIVATE);
         return pref.getBoolean(EJKey.SETTING_VIBRATION, false);
     }
 
     public static boolean loadOptionJewelsLook(Context ctx) {
-        String path = PATH_SETTINGS_MEMORY;
-        SharedPreferences pref = ctx.getSharedPreferences(path, Context.MODE_PRIVATE);
+        SharedPreferences pref = ctx.getSharedPreferences(PATH_SETTINGS_MEMORY, Context.MODE_PRIVATE);
         return pref.getBoolean(EJKey.SETTING_JEWELS_LOOK, false);
     }
 
     /*---------------- SAVE VALUES ----------------*/
 
     public static void saveOptionMusic(Context ctx, boolean music) {
-        String path = PATH_SETTINGS_MEMORY;
-        saveBoolean(ctx, path, EJKey.SETTING_MUSIC, music);
+        saveBoolean(ctx, PATH_SETTINGS_MEMORY, EJKey.SETTING_MUSIC, music);
     }
 
     public static void saveOptionSound(Context ctx, boolean sound) {
-        String path = PATH_SETTINGS_MEMORY;
-        saveBoolean(ctx, path, EJKey.SETTING_SOUND, sound);
+        saveBoolean(ctx, PATH_SETTINGS_MEMORY, EJKey.SETTING_SOUND, sound);
     }
 
     public static void saveOptionVibration(Context ctx, boolean vibration) {
-        String path = PATH_SETTINGS_MEMORY;
-        saveBoolean(ctx, path, EJKey.SETTING_VIBRATION, vibration);
+        saveBoolean(ctx, PATH_SETTINGS_MEMORY, EJKey.SETTING_VIBRATION, vibration);
     }
 
     public static void saveOptionJewelsLook(Context ctx, boolean look) {
-        String path = PATH_SETTINGS_MEMORY;
-        saveBoolean(ctx, path, EJKey.SETTING_JEWELS_LOOK, look);
+        saveBoolean(ctx, PATH_SETTINGS_MEMORY, EJKey.SETTING_JEWELS_LOOK, look);
     }
 
 
