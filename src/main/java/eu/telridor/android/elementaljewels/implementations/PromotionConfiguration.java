@@ -1,5 +1,8 @@
 package eu.telridor.android.elementaljewels.implementations;
 
+import android.view.Gravity;
+import android.widget.GridView;
+
 import eu.telridor.dutils.promo.PromoConfig;
 import eu.telridor.dutils.sfx.Sound;
 import eu.telridor.elementaljewels.free.R;
@@ -52,17 +55,17 @@ public class PromotionConfiguration implements PromoConfig {
 
     @Override
     public int getGridGravity() {
-        // Gravity, stretch mode and scroll bar style are raw ints passed on as they are.
-        return 1;
+        return Gravity.CENTER_HORIZONTAL;
     }
 
     @Override
     public int getGridStrechMode() {
-        return 1;
+        return GridView.STRETCH_SPACING;
     }
 
     @Override
     public int getGridScrollBarStyle() {
+        // A raw int passed on as it is.
         return 1;
     }
 

@@ -2,6 +2,7 @@ package eu.telridor.android.elementaljewels.utils;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.Gravity;
 import android.view.View;
@@ -27,7 +28,7 @@ public class AppRater {
             if (!NetworkController.hasNetwork(mContext)) {
                 return;
             }
-            SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+            SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
             if (prefs.getBoolean("dontshowagain", false)) {
                 return;
             }
