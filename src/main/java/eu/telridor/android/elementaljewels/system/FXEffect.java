@@ -176,17 +176,17 @@ public class FXEffect {
 		float firstAngle = startAngle + (360 / (float) max);
 		float value = firstAngle * RADIANS;
 		float sinValue = FloatMath.sin(value);
-		float y = FloatMath.cos(value);
+		float cosValue = FloatMath.cos(value);
 		float x = sx + (rad + getValue(15)) * sinValue;
-		y = sy + (rad + getValue(15)) * y;
+		float y = sy + (rad + getValue(15)) * cosValue;
 		path.moveTo(x, y);
 		for (int i = 0; i < max; i++) {
 			angle = startAngle + i * (360 / (float) max);
 			value = angle * RADIANS;
 			sinValue = FloatMath.sin(value);
-			y = FloatMath.cos(value);
+			cosValue = FloatMath.cos(value);
 			x = sx + (rad + getValue(15)) * sinValue;
-			y = sy + (rad + getValue(15)) * y;
+			y = sy + (rad + getValue(15)) * cosValue;
 			path.lineTo(x, y);
 		}
 	}
